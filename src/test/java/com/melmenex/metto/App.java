@@ -1,0 +1,177 @@
+package com.melmenex.metto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Drives the app as a person would: starts it from `first`, follows the screens it opens. */
+public final class App {
+
+    private App() {
+    }
+
+    /** A fresh database (the seed) and no signed-in user. */
+    public static void reset() {
+        FirebaseDatabase.resetForTest();
+        FirebaseAuth.resetForTest();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    /** Starts the launcher activity and follows the screen it opens, if any. */
+    public static Activity start() {
+        Activity first = Robolectric.buildActivity(com.melmenex.metto.first.class).setup().get();
+        idle();
+        Activity next = next();
+        return next != null ? next : first;
+    }
+
+    /** Opens the activity last started by the app (null when none was started). */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        Intent more;
+        while ((more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (more.getComponent() != null) intent = more;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    public static void set(String path, Object value) {
+        ref(path).setValue(value);
+        idle();
+    }
+
+    /** The value at path as the app would read it (null when absent). */
+    public static String get(String path) {
+        final String[] out = new String[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                out[0] = snapshot.exists() ? snapshot.getValue(String.class) : null;
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    public static long count(String path) {
+        final long[] out = new long[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                out[0] = snapshot.getChildrenCount();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** A registered user's record, as the sign-up dialog writes it, with the given overrides. */
+    public static String user(String phone, String... keyValues) {
+        String uid = FirebaseAuth.signInForTest(phone).getUid();
+        FirebaseAuth.getInstance().signOut();
+        Map<String, Object> u = new HashMap<>();
+        u.put("uid", uid);
+        u.put("phone", phone);
+        u.put("name", "JUAN");
+        u.put("middle", "SANTOS");
+        u.put("mi", "S.");
+        u.put("last", "CRUZ");
+        u.put("suffix", "");
+        u.put("aka", "juan");
+        u.put("bdate", "01/01/1990");
+        u.put("byear", "1990");
+        u.put("pin", "1234");
+        u.put("q1", "Q1");
+        u.put("a1", "a");
+        u.put("q2", "Q2");
+        u.put("a2", "b");
+        u.put("q3", "Q3");
+        u.put("a3", "c");
+        for (String k : new String[]{"attempts", "cpin", "bal", "pick", "spick", "tap", "stat", "snd", "rcvr", "co",
+                "pcom", "namcom", "comnum", "addcom", "totwin", "sidwin", "wintit", "ddwin", "mb", "madEvt", "act",
+                "cp", "evtb"}) {
+            u.put(k, "0");
+        }
+        u.put("device", android.provider.Settings.Secure.getString(
+                RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        u.put("agntf", "1");
+        u.put("agntw", "");
+        u.put("agnt", "");
+        for (int i = 0; i + 1 < keyValues.length; i += 2) u.put(keyValues[i], keyValues[i + 1]);
+        set("Users/" + uid, u);
+        return uid;
+    }
+
+    /** Signs the number in, as a right code would. */
+    public static String signIn(String phone) {
+        return FirebaseAuth.signInForTest(phone).getUid();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+}
