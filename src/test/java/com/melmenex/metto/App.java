@@ -36,7 +36,12 @@ public final class App {
     public static void reset() {
         FirebaseDatabase.resetForTest();
         FirebaseAuth.resetForTest();
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, DEVICE);
     }
+
+    /** This device's id (Settings.Secure.ANDROID_ID), as the app reads it. */
+    public static final String DEVICE = "a1b2c3d4e5f60718";
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,14 +148,23 @@ public final class App {
                 "cp", "evtb"}) {
             u.put(k, "0");
         }
-        u.put("device", android.provider.Settings.Secure.getString(
-                RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        u.put("device", DEVICE);
         u.put("agntf", "1");
         u.put("agntw", "");
         u.put("agnt", "");
         for (int i = 0; i + 1 < keyValues.length; i += 2) u.put(keyValues[i], keyValues[i + 1]);
         set("Users/" + uid, u);
         return uid;
+    }
+
+    /** Registers the number (PIN 1234), signs it in, starts the app and enters the PIN: the home screen. */
+    public static MainActivity home(String phone, String... keyValues) {
+        user(phone, keyValues);
+        signIn(phone);
+        Activity pin = start();
+        for (int id : new int[]{R.id.b1, R.id.b2, R.id.b3, R.id.b4}) click(pin, id);
+        idle();
+        return (MainActivity) next();
     }
 
     /** Signs the number in, as a right code would. */
