@@ -599,7 +599,7 @@ public class Bank extends Fragment {
                                             users.child(fuser.getUid()).child("evtb").setValue("0");
                                         } else {
                                             Calendar cal = Calendar.getInstance();
-                                            SimpleDateFormat dfm = new SimpleDateFormat("MMdd");
+                                            SimpleDateFormat dfm = new SimpleDateFormat("dd");
                                             SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.yyyy");
                                             SimpleDateFormat stf = new SimpleDateFormat("hh:mm aa");
                                             SimpleDateFormat umf = new SimpleDateFormat("yyyyMMddHHmmss");
