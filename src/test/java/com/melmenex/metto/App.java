@@ -64,9 +64,8 @@ public final class App {
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) return null;
-        Intent more;
-        while ((more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (more.getComponent() != null) intent = more;
+        // Robolectric hands the newest start first; older pending starts are dropped.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         try {
             @SuppressWarnings("unchecked")
@@ -187,5 +186,24 @@ public final class App {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** The back office stops answering (no connection to the server) until the next reset(). */
+    public static void serverDown() {
+        try {
+            java.lang.reflect.Field f = FirebaseDatabase.class.getDeclaredField("listenings");
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(FirebaseDatabase.getInstance())).removeIf(l -> {
+                try {
+                    java.lang.reflect.Field lf = l.getClass().getDeclaredField("listener");
+                    lf.setAccessible(true);
+                    return lf.get(l).getClass().getSimpleName().equals("BackOffice");
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
