@@ -824,7 +824,7 @@ public class PickGame extends AppCompatActivity{
 
                                                 } else {
                                                     rmsg.setText("");
-                                                    Timer2R();
+                                                    if (pickTimerRunning) Timer2R();
                                                 }
                                             }
 
@@ -927,6 +927,9 @@ public class PickGame extends AppCompatActivity{
                                         smsg.setText("");
                                         if (pickTimerRunning) {
                                             Timer2R();
+                                        }
+                                        if (autoTimerRunning) {
+                                            TimerA2R();
                                         }
                                         Timer3();
                                         rmsg.setVisibility(View.INVISIBLE);
@@ -1673,7 +1676,7 @@ public class PickGame extends AppCompatActivity{
 
                                                 } else {
                                                     rmsg.setText("");
-                                                    Timer2p2R();
+                                                    if (pickTimerPlayer2Running) Timer2p2R();
                                                 }
                                             }
 
