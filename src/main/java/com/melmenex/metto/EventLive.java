@@ -169,6 +169,9 @@ public class EventLive extends AppCompatActivity {
         users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // Only the answer itself, as Pick does with "1yraf": a read started by an earlier
+                // tap value could also find the answer and send the request twice.
+                if (!snapshot.getValue(String.class).contentEquals("1oevt" + id)) return;
                 users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -360,7 +360,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                             }
 
                             if (user.getEvtb().contentEquals("0")) {
-                                if (user.getTap().contentEquals("braf") || user.getTap().contentEquals("1braf") || user.getTap().contentEquals("xraf") || user.getTap().contentEquals("1xraf")) {
+                                if (user.getTap().startsWith("braf") || user.getTap().startsWith("1braf") || user.getTap().startsWith("xraf") || user.getTap().startsWith("1xraf")) {
                                     strt.setEnabled(false);
                                     bet.setEnabled(false);
                                     pbh.setVisibility(View.VISIBLE);
