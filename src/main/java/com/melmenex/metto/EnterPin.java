@@ -329,7 +329,7 @@ public class EnterPin extends AppCompatActivity
                                         }
                                     }else{
                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                        manager.cancel(nid);
+                                        manager.cancel(Integer.parseInt(bm.getP1id().replaceAll("[\\D]","")));
                                     }
                                 }
 
@@ -566,7 +566,7 @@ public class EnterPin extends AppCompatActivity
                                                                                             if(um.getAct().contentEquals("pin") || um.getAct().contentEquals("1pin")){
                                                                                                 // prize shown is twice the bet less the raffle fee share
                                                                                                 String prz=formatAmount(pm.getRfee());
-                                                                                                String sbet= formatAmount(pm.getBet());
+                                                                                                String sbet= pm.getBet();
                                                                                                 double bet= Double.parseDouble(sbet);
                                                                                                 double tot= bet*2;
                                                                                                 double rf= Double.parseDouble(prz);

@@ -90,8 +90,7 @@ public class MainActivity extends AppCompatActivity {
     private static final long minuteMillis = 60000;
     private long timerMillis = minuteMillis;
     /**
-     * Last notification id posted for a jep offer, starting at 0. It is read when an entry
-     * disappears.
+     * Last notification id posted for a jep offer, starting at 0.
      */
     int nid = 0;
 
@@ -304,8 +303,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         // notification id is built from the digits of the host's uid
                                                                         nid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", ""));
                                                                         // nid keeps only the id of the most recently posted
-                                                                        // offer. The entry-vanished branch below cancels
-                                                                        // that one id, whichever entry disappeared.
+                                                                        // offer.
                                                                         notificationManager2.notify(nid, builder2.build());
 
                                                                     } else {
@@ -378,9 +376,9 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         // The entry vanished between the query result and this
-                                        // fetch, so the last posted offer id is cancelled.
+                                        // fetch, so its offer id is rebuilt from pmx and cancelled.
                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                        notificationManager2.cancel(nid);
+                                        notificationManager2.cancel(Integer.parseInt(pmx.getP1id().replaceAll("[\\D]","")));
                                     }
                                 }
 
