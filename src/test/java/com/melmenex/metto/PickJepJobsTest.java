@@ -1,0 +1,579 @@
+package com.melmenex.metto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Issue 11: the Pick tab, initiating a Jack-en-Poy match, joining one, answering a challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class PickJepJobsTest {
+
+    static final String ME = "+639171234567";
+    static final String PEDRO = "+639181112222";
+
+    @Before
+    public void setUp() {
+        App.reset();
+    }
+
+    static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The home screen with the Pick tab chosen: the tab's view. */
+    static View pickTab(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        App.idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    }
+
+    static RecyclerView list(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        App.idle();
+        return rv;
+    }
+
+    static View row(View root, int id, int pos) {
+        return list(root, id).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static void click(View v) {
+        v.performClick();
+        App.idle();
+    }
+
+    static void type(View root, int id, String s) {
+        ((EditText) root.findViewById(id)).setText(s);
+        App.idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        App.idle();
+    }
+
+    /** A Jack-en-Poy entry as Pick's ENTER writes it (hybrid, 5 rounds, 5 s). */
+    static void entry(String pid, String p1id, String p1, String stat, String bet, String prize) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("jepm", "n");
+        m.put("btname", "jep");
+        m.put("stat", stat);
+        m.put("type", "s");
+        m.put("rt", "5");
+        m.put("bet", bet);
+        m.put("fbet", bet);
+        m.put("prize", prize);
+        m.put("fee", "10.00");
+        m.put("tmr", "5000");
+        m.put("pid", pid);
+        m.put("p1", p1);
+        m.put("p1id", p1id);
+        m.put("p1pt", "0");
+        m.put("p1c", "");
+        m.put("pt1", "0");
+        m.put("tmstat", "1");
+        m.put("p2", "");
+        m.put("p2id", "");
+        m.put("p2pt", "0");
+        m.put("p2c", "");
+        m.put("pt2", "0");
+        m.put("end", "0");
+        m.put("dur", "22.5 sec - 57.5 sec");
+        m.put(p1id, "1");
+        App.set("Pick/ent/" + pid, m);
+    }
+
+    /** The one Pick/reqs record. */
+    static String req(String key) {
+        final String[] k = new String[1];
+        App.ref("Pick/reqs").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot s) {
+                for (DataSnapshot c : s.getChildren()) k[0] = c.child(key).getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError e) {
+            }
+        });
+        App.idle();
+        return k[0];
+    }
+
+    // ---- 1. Pick tab ----
+
+    @Test
+    public void pickTabListsOpenEntriesAndMine() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = uid();
+        View tab = pickTab(home);
+        assertEquals(0, list(tab, R.id.rv).getAdapter().getItemCount());
+        assertEquals("0", App.text(tab.findViewById(R.id.mb)));
+        assertEquals("EVENTS", App.text(tab.findViewById(R.id.events)));
+        assertFalse(tab.findViewById(R.id.events).isEnabled());
+
+        entry("20240101000000" + PEDRO, pedro, "pedro", "0", "100", "190.00");
+        entry("20240101000001" + PEDRO, pedro, "pedro", "1", "50", "95.00");
+        entry("20240101000002" + ME, me, "juan", "0", "20", "38.00");
+        // mine counted at once into Users mb and the my-entries list
+        assertEquals("1", App.get("Users/" + me + "/mb"));
+        assertEquals("1", App.text(tab.findViewById(R.id.mb)));
+        assertEquals(1, list(tab, R.id.rv1).getAdapter().getItemCount());
+        // the open list follows Pick/actv
+        assertEquals(0, list(tab, R.id.rv).getAdapter().getItemCount());
+        App.set("Pick/actv", "1");
+        assertEquals(2, list(tab, R.id.rv).getAdapter().getItemCount());
+        View open = row(tab, R.id.rv, 0);
+        assertEquals(View.GONE, row(tab, R.id.rv, 1).findViewById(R.id.cdv).getVisibility());
+        assertEquals(View.VISIBLE, open.findViewById(R.id.cdv).getVisibility());
+        assertEquals("JACK-EN-POY", App.text(open.findViewById(R.id.btnamej)));
+        assertEquals("Php 100", App.text(open.findViewById(R.id.bet)));
+        assertEquals("Php 190.00", App.text(open.findViewById(R.id.win)));
+        assertEquals("5 sec", App.text(open.findViewById(R.id.tmr1)));
+        assertEquals("H", App.text(open.findViewById(R.id.type)));
+
+        App.set("Evts/e1", map("stat", "e1202401010000"));
+        assertEquals("EVENTS ( 1 )", App.text(tab.findViewById(R.id.events)));
+        assertTrue(tab.findViewById(R.id.events).isEnabled());
+
+        App.set("Users/" + me + "/evtb", "1");
+        assertFalse(tab.findViewById(R.id.initiate).isEnabled());
+        assertFalse(tab.findViewById(R.id.events).isEnabled());
+        assertEquals(View.GONE, tab.findViewById(R.id.rv).getVisibility());
+        App.set("Users/" + me + "/evtb", "0");
+        assertTrue(tab.findViewById(R.id.initiate).isEnabled());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rv).getVisibility());
+
+        click(tab.findViewById(R.id.initiate));
+        assertTrue(dialog().isShowing());
+        assertTrue(dialog().findViewById(R.id.jep) != null && dialog().findViewById(R.id.raffle) != null);
+    }
+
+    static Map<String, Object> map(String... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    // ---- 2. Initiate a match ----
+
+    /** INITIATE, then JACK-EN-POY: the dialog_jep view. */
+    static View jep(MainActivity home) {
+        View tab = pickTab(home);
+        click(tab.findViewById(R.id.initiate));
+        click(dialog().findViewById(R.id.jep));
+        return dialog().findViewById(R.id.entr).getRootView();
+    }
+
+    @Test
+    public void initiateAMatch() {
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = uid();
+        View jep = jep(home);
+        assertFalse(jep.findViewById(R.id.entr).isEnabled());
+        type(jep, R.id.ebet, "100");
+        assertEquals("100", App.text(jep.findViewById(R.id.bet)));
+        assertEquals("10.00", App.text(jep.findViewById(R.id.fee)));
+        assertEquals("190.00", App.text(jep.findViewById(R.id.prize)));
+        assertEquals("(90.00)", App.text(jep.findViewById(R.id.net)));
+        assertEquals("22.5 sec - 57.5 sec", App.text(jep.findViewById(R.id.dur)));
+        assertTrue(jep.findViewById(R.id.entr).isEnabled());
+
+        click(jep.findViewById(R.id.entr));
+        assertEquals("Continue initiating match?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1ypick", App.get("Users/" + me + "/tap"));
+        assertEquals("1", App.get("Users/" + me + "/evtb"));
+        App.idleFor(5000);
+
+        String pid = App.get("Users/" + me + "/pick");
+        assertTrue(pid.endsWith(ME));
+        assertEquals("1", App.get("Users/" + me + "/spick"));
+        assertEquals("0", App.get("Pick/ent/" + pid + "/stat"));
+        assertEquals("100", App.get("Pick/ent/" + pid + "/bet"));
+        assertEquals("190.00", App.get("Pick/ent/" + pid + "/prize"));
+        assertEquals("10.00", App.get("Pick/ent/" + pid + "/fee"));
+        assertEquals("s", App.get("Pick/ent/" + pid + "/type"));
+        assertEquals("5", App.get("Pick/ent/" + pid + "/rt"));
+        assertEquals("5000", App.get("Pick/ent/" + pid + "/tmr"));
+        assertEquals(me, App.get("Pick/ent/" + pid + "/p1id"));
+        assertEquals("1", App.get("Pick/ent/" + pid + "/" + me));
+        String bet = "Cashf/reqs/" + pid.replace(ME, "bpick" + ME);
+        assertEquals("100", App.get(bet + "/co"));
+        assertEquals("pending", App.get(bet + "/stat"));
+        assertEquals(me, App.get(bet + "/userid"));
+        assertEquals("0", App.get("Users/" + me + "/sidwin"));
+        assertTrue(App.next() instanceof PickGame);
+    }
+
+    @Test
+    public void betListsJoinableEntriesAndTheDuration() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        entry("20240101000000" + PEDRO, pedro, "pedro", "0", "20", "38.00");
+        entry("20240101000001" + PEDRO, pedro, "pedro", "0", "500", "950.00");
+        MainActivity home = App.home(ME, "bal", "50");
+        View jep = jep(home);
+        assertEquals("Jack-en-Poy entries you can bet.", App.text(jep.findViewById(R.id.txtply)));
+        assertEquals(1, list(jep, R.id.rvjepi).getAdapter().getItemCount());
+        View r = row(jep, R.id.rvjepi, 0);
+        assertEquals("20.00", App.text(r.findViewById(R.id.bt)));
+        assertEquals("38.00", App.text(r.findViewById(R.id.prz)));
+        assertEquals("5s", App.text(r.findViewById(R.id.tmr)));
+
+        type(jep, R.id.ebet, "100");
+        assertEquals("Your cash is not enough for the bet amount.", App.text(jep.findViewById(R.id.txtply)));
+        assertEquals(View.GONE, jep.findViewById(R.id.rvnon).getVisibility());
+        type(jep, R.id.ebet, "10");
+        assertEquals("Jack-en-Poy entries within your bet amount.", App.text(jep.findViewById(R.id.txtply)));
+        assertEquals(0, list(jep, R.id.rvjepi).getAdapter().getItemCount());
+        assertEquals("1.00", App.text(jep.findViewById(R.id.fee)));
+        assertEquals("19.00", App.text(jep.findViewById(R.id.prize1)));
+        assertEquals("(9.00)", App.text(jep.findViewById(R.id.net)));
+
+        ((Spinner) jep.findViewById(R.id.type)).setSelection(1);
+        App.idleFor(100);
+        assertEquals("m", App.text(jep.findViewById(R.id.rad)));
+        assertEquals("22.5 sec - 47.5 sec", App.text(jep.findViewById(R.id.dur)));
+        ((Spinner) jep.findViewById(R.id.type)).setSelection(2);
+        App.idleFor(100);
+        assertEquals("a", App.text(jep.findViewById(R.id.rad)));
+        assertEquals("57.5 sec", App.text(jep.findViewById(R.id.dur)));
+        ((Spinner) jep.findViewById(R.id.rt)).setSelection(4);
+        ((Spinner) jep.findViewById(R.id.tmr)).setSelection(3);
+        App.idleFor(100);
+        assertEquals("1", App.text(jep.findViewById(R.id.rtc)));
+        assertEquals("2000", App.text(jep.findViewById(R.id.ttmr)));
+        assertEquals("8.5 sec", App.text(jep.findViewById(R.id.dur)));
+    }
+
+    @Test
+    public void enterChecksTheCashTheArenaAndTheAnswer() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        MainActivity home = App.home(ME, "bal", "50");
+        String me = uid();
+        View jep = jep(home);
+        type(jep, R.id.ebet, "100");
+        click(jep.findViewById(R.id.entr));
+        assertEquals("Your cash is not enough for the bet amount.", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        App.set("Users/" + me + "/bal", "1000");
+        App.set("Pick/mxjep", "0");
+        enter(jep, "100");
+        assertEquals("No available arena at the moment.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/evtb"));
+        assertEquals("0", App.get("Users/" + me + "/sidwin"));
+        assertEquals(0, App.count("Pick/ent"));
+
+        App.set("Pick/mxjep", "1");
+        entry("20240101000000" + PEDRO, pedro, "pedro", "1", "20", "38.00");
+        enter(jep, "100");
+        assertEquals("No available arena at the moment.", App.toast());
+        assertEquals(1, App.count("Pick/ent"));
+
+        App.set("Pick/mxjep", "10");
+        App.set("Cashf/x1/" + me, "pco");
+        enter(jep, "100");
+        assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/evtb"));
+        assertEquals(1, App.count("Pick/ent"));
+
+        // the server's "1ypick" is gone when the 5 s run out
+        App.set("Cashf/x1", null);
+        type(jep, R.id.ebet, "100");
+        click(jep.findViewById(R.id.entr));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        App.set("Users/" + me + "/tap", "0");
+        App.idleFor(5000);
+        assertEquals("0", App.get("Users/" + me + "/evtb"));
+        assertEquals("0", App.get("Users/" + me + "/stat"));
+        assertEquals(1, App.count("Pick/ent"));
+        assertTrue(App.next() instanceof NoCon);
+    }
+
+    /** Types the bet, ENTER, YES, and waits out the 5 s handshake timer. */
+    static void enter(View jep, String bet) {
+        type(jep, R.id.ebet, "");
+        type(jep, R.id.ebet, bet);
+        click(jep.findViewById(R.id.entr));
+        assertEquals("Continue initiating match?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        App.idleFor(5000);
+    }
+
+    @Test
+    public void challengeAPlayerByPhone() {
+        String pedro = App.user(PEDRO, "aka", "pedro", "bal", "500");
+        App.user("+639190000003", "aka", "maria", "bal", "500", "spick", "1");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = uid();
+        View jep = jep(home);
+        type(jep, R.id.ebet, "100");
+        type(jep, R.id.etphn, "9990000000");
+        assertEquals("Phone NOT registered. Please invite your friend to download the app and register.", App.text(jep.findViewById(R.id.msg)));
+        type(jep, R.id.etphn, "9171234567");
+        assertEquals("Not allowed to challenge self.", App.text(jep.findViewById(R.id.msg)));
+        assertEquals("You", App.text(jep.findViewById(R.id.cplyr)));
+        type(jep, R.id.etphn, "9190000003");
+        assertEquals("Cannot challenge this player now. Try reducing the bet amount or try later.", App.text(jep.findViewById(R.id.msg)));
+        type(jep, R.id.etphn, "9181112222");
+        assertEquals("Tap ENTER to challenge pedro.", App.text(jep.findViewById(R.id.msg)));
+        assertEquals("pedro", App.text(jep.findViewById(R.id.cplyr)));
+
+        // saved players: save, select, delete
+        assertTrue(jep.findViewById(R.id.cpsv).isEnabled());
+        click(jep.findViewById(R.id.cpsv));
+        assertEquals("9181112222", App.get("Users/" + me + "/plyrsv/" + pedro + "/phone"));
+        assertFalse(jep.findViewById(R.id.cpsv).isEnabled());
+        View saved = row(jep, R.id.rvcpsv, 0);
+        assertEquals("pedro", App.text(saved.findViewById(R.id.name)));
+        assertEquals("09181112222", App.text(saved.findViewById(R.id.num)));
+        click(jep.findViewById(R.id.clr));
+        assertEquals("", App.text(jep.findViewById(R.id.etphn)));
+        click(saved);
+        assertEquals("9181112222", App.text(jep.findViewById(R.id.etphn)));
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.sel).getVisibility());
+        assertEquals("Tap ENTER to challenge pedro.", App.text(jep.findViewById(R.id.msg)));
+        click(saved.findViewById(R.id.del));
+        assertEquals(0, App.count("Users/" + me + "/plyrsv"));
+        assertEquals(0, list(jep, R.id.rvcpsv).getAdapter().getItemCount());
+
+        click(jep.findViewById(R.id.entr));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        App.idleFor(5000);
+        String pid = App.get("Users/" + me + "/pick");
+        assertEquals("0c", App.get("Pick/ent/" + pid + "/stat"));
+        assertEquals(pedro, App.get("Pick/ent/" + pid + "/p2id"));
+        assertEquals("pedro", App.get("Pick/ent/" + pid + "/p2"));
+        assertEquals("c", App.get("Users/" + pedro + "/spick"));
+        assertEquals(pid, App.get("Users/" + pedro + "/pick"));
+        assertEquals(pedro, App.get("Users/" + me + "/addcom"));
+        assertTrue(App.next() instanceof PickGame);
+    }
+
+    // ---- 3. Join a match ----
+
+    static final String PID = "20240101000000" + PEDRO;
+
+    static void assertJoined(String me) {
+        assertEquals(me, req("uid"));
+        assertEquals(PID, req("pid"));
+        assertEquals("y", req("name"));
+        assertEquals("jep", req("btname"));
+        assertEquals("100", req("bet"));
+        assertEquals("190.00", req("prize"));
+        assertEquals("juan", req("p2"));
+        assertEquals(PID, App.get("Users/" + me + "/pick"));
+        assertEquals("0", App.get("Users/" + me + "/sidwin"));
+    }
+
+    /** No screen started during the next 31 s is NoCon (the 30 s handshake timer was stopped). */
+    static void assertNoNoConWithin31s() {
+        App.idleFor(31000);
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(NoCon.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void joinFromTheOpenList() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = uid();
+        View tab = pickTab(home);
+        click(row(tab, R.id.rv, 0));
+        assertEquals("Do you want to bet in this game?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertJoined(me);
+        assertEquals("1", App.get("Users/" + me + "/spick"));
+        assertTrue(App.next() instanceof PickGame);
+        assertNoNoConWithin31s();
+    }
+
+    @Test
+    public void joinFromTheOpenListRefusals() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        MainActivity home = App.home(ME, "bal", "50");
+        String me = uid();
+        View r = row(pickTab(home), R.id.rv, 0);
+        click(r);
+        assertEquals("Your balance is not enough to bet in this game.", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        App.set("Users/" + me + "/bal", "1000");
+        App.set("Cashf/x1/" + me, "pco");
+        click(r);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/evtb"));
+        assertEquals(0, App.count("Pick/reqs"));
+    }
+
+    @Test
+    public void joinFromTheJepDialog() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = uid();
+        View jep = jep(home);
+        click(row(jep, R.id.rvjepi, 0).findViewById(R.id.ply));
+        assertEquals("Do you want to bet in this game?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertJoined(me);
+        assertTrue(App.next() instanceof PickGame);
+        assertNoNoConWithin31s();
+    }
+
+    /** Leaves the home screen (onPause writes act "main1"), then pedro opens a match: the offer's tap. */
+    static Intent offer(String pedro) {
+        App.set("Users/" + uid() + "/act", "main1");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(Integer.parseInt(pedro.replaceAll("[\\D]", "")));
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    static Activity open(Intent i) {
+        Activity a = org.robolectric.Robolectric.buildActivity(LoadNotifActivity.class, i).setup().get();
+        App.idle();
+        return a;
+    }
+
+    @Test
+    public void joinFromTheOfferNotification() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        App.home(ME, "bal", "1000");
+        String me = uid();
+        Intent tap = offer(pedro);
+        open(tap);
+        assertJoined(me);
+        assertTrue(App.next() instanceof PickGame);
+        assertNoNoConWithin31s();
+    }
+
+    @Test
+    public void offerRefusals() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        App.home(ME, "bal", "50");
+        String me = uid();
+        Intent tap = offer(pedro);
+        open(tap);
+        assertEquals("You do not have enough balance to play this game.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/spick"));
+        assertTrue(App.next() instanceof EnterPin);
+
+        App.set("Users/" + me + "/bal", "1000");
+        App.set("Cashf/x1/" + me, "pco");
+        open(tap);
+        assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/evtb"));
+        assertEquals(0, App.count("Pick/reqs"));
+        assertTrue(App.next() instanceof EnterPin);
+    }
+
+    // ---- 4. Answer a challenge ----
+
+    /** Pedro challenges me: his entry names me, and his app sets my spick "c" and pick. */
+    static void challenged(String pedro, String me) {
+        entry(PID, pedro, "pedro", "0c", "100", "190.00");
+        App.ref("Pick/ent/" + PID).updateChildren(map("p2", "juan", "p2id", me));
+        App.set("Users/" + me + "/pick", PID);
+        App.set("Users/" + me + "/spick", "c");
+    }
+
+    @Test
+    public void acceptAChallenge() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        App.home(ME, "bal", "1000");
+        String me = uid();
+        challenged(pedro, me);
+        Activity c = App.next();
+        assertTrue(c instanceof ChallengeReqsActivity);
+        assertEquals("Jack-en-Poy challenge from pedro", App.text(c, R.id.nm));
+        assertEquals("Bet: Php 100.00", App.text(c, R.id.bet));
+        assertEquals("Prize: Php 190.00", App.text(c, R.id.prize));
+        assertEquals("Rounds: 5", App.text(c, R.id.rt));
+        assertEquals("Timer: 5 sec", App.text(c, R.id.tmr));
+        assertEquals("Mode: HYBRID", App.text(c, R.id.type));
+        App.click(c, R.id.acpt);
+        assertEquals("Do you want to bet in this game?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertJoined(me);
+        assertEquals("1", App.get("Users/" + me + "/spick"));
+        assertTrue(App.next() instanceof PickGame);
+        assertNoNoConWithin31s();
+    }
+
+    @Test
+    public void rejectAChallengeOrFindItGone() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        App.home(ME, "bal", "1000");
+        String me = uid();
+        challenged(pedro, me);
+        Activity c = App.next();
+        App.click(c, R.id.rjct);
+        assertEquals("reject", App.get("Users/" + pedro + "/namcom"));
+        assertEquals(0, App.count("Pick/ent"));
+        assertEquals("0", App.get("Users/" + me + "/spick"));
+        assertEquals("0", App.get("Users/" + me + "/pick"));
+        assertTrue(App.next() instanceof EnterPin);
+
+        // pedro cancels before the challenge screen has read his entry
+        challenged(pedro, me);
+        App.set("Pick/ent/" + PID, null);
+        App.next();
+        assertEquals("Game no longer available.", App.toast());
+        assertEquals("0", App.get("Users/" + me + "/spick"));
+        assertEquals("0", App.get("Users/" + me + "/pick"));
+        assertTrue(App.next() instanceof EnterPin);
+    }
+}
