@@ -171,6 +171,32 @@ public final class App {
         return FirebaseAuth.signInForTest(phone).getUid();
     }
 
+    public static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    public static Map<String, Object> map(String... keyValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) m.put(keyValues[i], keyValues[i + 1]);
+        return m;
+    }
+
+    public static void type(View root, int id, String text) {
+        ((android.widget.EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** The list's row at pos, once the list is laid out (twice: binding starts listeners that answer). */
+    public static View row(androidx.recyclerview.widget.RecyclerView rv, int pos) {
+        for (int i = 0; i < 2; i++) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 8000);
+            idle();
+        }
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
     public static String text(Activity a, int id) {
         return text(a.findViewById(id));
     }

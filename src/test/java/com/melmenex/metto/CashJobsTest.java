@@ -37,30 +37,11 @@ public class CashJobsTest {
 
     /** Row pos of the list rvId, laid out as on screen. */
     static View row(Activity a, int rvId, int pos) {
-        return row((RecyclerView) a.findViewById(rvId), pos);
-    }
-
-    static View row(RecyclerView rv, int pos) {
-        for (int i = 0; i < 2; i++) { // binding starts listeners: let them answer, then lay out again
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 8000);
-            App.idle();
-        }
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String uid() {
-        return com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
+        return App.row((RecyclerView) a.findViewById(rvId), pos);
     }
 
     static String text(View row, int id) {
         return App.text(row.findViewById(id));
-    }
-
-    static void type(View row, int id, String s) {
-        ((EditText) row.findViewById(id)).setText(s);
-        App.idle();
     }
 
     static String error(View row, int id) {
@@ -76,7 +57,7 @@ public class CashJobsTest {
     @Test
     public void cashInThroughTheDefaultAgent() {
         MainActivity home = App.home(PHONE, "bal", "1500");
-        String uid = uid();
+        String uid = App.uid();
         App.click(home, R.id.in);
         Activity ci = App.next();
         assertTrue(ci instanceof CashIn);
@@ -91,8 +72,8 @@ public class CashJobsTest {
         assertEquals("09000000011", text(gcash, R.id.num));
         assertEquals("100", text(gcash, R.id.min));
         assertTrue(((android.widget.ImageView) gcash.findViewById(R.id.imgcom)).getDrawable() != null);
-        type(gcash, R.id.etRef, " 1234567890AB ");
-        type(gcash, R.id.etAmt, "1000");
+        App.type(gcash, R.id.etRef, " 1234567890AB ");
+        App.type(gcash, R.id.etAmt, "1000");
         assertEquals("980.00", text(gcash, R.id.nCi));
 
         click(gcash, R.id.snd);
@@ -128,7 +109,7 @@ public class CashJobsTest {
     @Test
     public void cashInRowToolsAndSendChecks() {
         Activity ci = cashIn();
-        String uid = uid();
+        String uid = App.uid();
         assertEquals(View.GONE, ci.findViewById(R.id.progressBar1).getVisibility());
         App.set("Cashf/r1/" + uid, "pci");
         assertEquals(View.VISIBLE, ci.findViewById(R.id.progressBar1).getVisibility());
@@ -154,21 +135,21 @@ public class CashJobsTest {
         assertEquals("Palawan", App.text(help.findViewById(R.id.com)));
         assertEquals(View.GONE, help.findViewById(R.id.n1).getVisibility());
 
-        type(gcash, R.id.etRef, "123456789");
+        App.type(gcash, R.id.etRef, "123456789");
         click(gcash, R.id.snd);
         assertEquals("Enter valid ref #?", error(gcash, R.id.etRef));
-        type(gcash, R.id.etRef, "1234567890");
+        App.type(gcash, R.id.etRef, "1234567890");
         click(gcash, R.id.snd);
         assertEquals("Amount?", error(gcash, R.id.etAmt));
-        type(gcash, R.id.etAmt, "99");
+        App.type(gcash, R.id.etAmt, "99");
         assertEquals("97.02", text(gcash, R.id.nCi));
         click(gcash, R.id.snd);
         assertEquals("Minimum load amount is 100.", error(gcash, R.id.etAmt));
-        type(gcash, R.id.etAmt, "");
+        App.type(gcash, R.id.etAmt, "");
         assertEquals("0.00", text(gcash, R.id.nCi));
         assertEquals("0", App.get("Users/" + uid + "/tap"));
         App.set("Users/" + AGENT + "/evtb", "5");
-        type(gcash, R.id.etAmt, "200");
+        App.type(gcash, R.id.etAmt, "200");
         assertEquals("190.00", text(gcash, R.id.nCi));
     }
 
@@ -176,7 +157,7 @@ public class CashJobsTest {
     @Test
     public void cashInChecksAgainstCashf() {
         Activity ci = cashIn();
-        String uid = uid();
+        String uid = App.uid();
         App.set("Cashf/a1/loc", "ref0000001-y");
         App.set("Cashf/a2/loc", "ref0000002-nf");
         App.set("Cashf/a3/loc", "ref0000003-98.00-nm");
@@ -193,8 +174,8 @@ public class CashJobsTest {
             }
             View gcash = row(ci, R.id.rvA, 1);
             assertTrue(gcash.findViewById(R.id.etRef).isEnabled());
-            type(gcash, R.id.etRef, c[0]);
-            type(gcash, R.id.etAmt, "100");
+            App.type(gcash, R.id.etRef, c[0]);
+            App.type(gcash, R.id.etAmt, "100");
             click(gcash, R.id.snd);
             App.idleFor(1800);
             assertEquals(c[1], App.toast());
@@ -207,8 +188,8 @@ public class CashJobsTest {
 
         App.serverDown();
         View gcash = row(ci, R.id.rvA, 1);
-        type(gcash, R.id.etRef, "REF0000006");
-        type(gcash, R.id.etAmt, "100");
+        App.type(gcash, R.id.etRef, "REF0000006");
+        App.type(gcash, R.id.etAmt, "100");
         click(gcash, R.id.snd);
         App.idleFor(1800);
         assertEquals("0", App.get("Users/" + uid + "/tap"));
@@ -220,7 +201,7 @@ public class CashJobsTest {
     @Test
     public void cashInSessionLock() {
         App.click(App.home(PHONE), R.id.in);
-        String uid = uid();
+        String uid = App.uid();
         android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<CashIn> c = Robolectric.buildActivity(CashIn.class, intent).setup();
         App.idle();
@@ -250,7 +231,7 @@ public class CashJobsTest {
     @Test
     public void cashOutToSavedAccount() {
         Activity co = cashOut("bal", "5000");
-        String uid = uid();
+        String uid = App.uid();
         assertTrue(co instanceof CashOut);
         assertEquals("5,000.00", App.text(co, R.id.cash));
         assertEquals("co", App.get("Users/" + uid + "/act"));
@@ -262,8 +243,8 @@ public class CashJobsTest {
         assertEquals("- Account # -", ((EditText) gcash.findViewById(R.id.num)).getHint().toString());
 
         click(gcash, R.id.edit);
-        type(gcash, R.id.name, "JUAN CRUZ");
-        type(gcash, R.id.num, "09171112222");
+        App.type(gcash, R.id.name, "JUAN CRUZ");
+        App.type(gcash, R.id.num, "09171112222");
         click(gcash, R.id.save);
         assertEquals("Saved.", App.toast());
         assertEquals("09171112222", App.get("Users/" + uid + "/cOut/GCash/num"));
@@ -271,9 +252,9 @@ public class CashJobsTest {
 
         EditText amt = gcash.findViewById(R.id.amt);
         assertTrue(amt.isEnabled());
-        type(gcash, R.id.amt, "99");
+        App.type(gcash, R.id.amt, "99");
         assertFalse(gcash.findViewById(R.id.submit).isEnabled());
-        type(gcash, R.id.amt, "200");
+        App.type(gcash, R.id.amt, "200");
         assertTrue(gcash.findViewById(R.id.submit).isEnabled());
         click(gcash, R.id.submit);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -304,7 +285,7 @@ public class CashJobsTest {
     @Test
     public void cashOutAccountChecksAndDelete() {
         Activity co = cashOut("bal", "5000");
-        String uid = uid();
+        String uid = App.uid();
         String[][] cases = { // row, name, num, error on name/num
                 {"1", "", "", "name", "Enter account name."},
                 {"1", "A", "", "num", "Enter account #."},
@@ -315,15 +296,15 @@ public class CashJobsTest {
         for (String[] c : cases) {
             View r = row(co, R.id.rv, Integer.parseInt(c[0]));
             click(r, R.id.edit);
-            type(r, R.id.name, c[1]);
-            type(r, R.id.num, c[2]);
+            App.type(r, R.id.name, c[1]);
+            App.type(r, R.id.num, c[2]);
             click(r, R.id.save);
             assertEquals(c[4], error(r, c[3].equals("name") ? R.id.name : R.id.num));
         }
         assertNull(App.get("Users/" + uid + "/cOut/GCash/num"));
         View palawan = row(co, R.id.rv, 2);
         assertEquals("- Receiver phone # -", ((EditText) palawan.findViewById(R.id.num)).getHint().toString());
-        type(palawan, R.id.num, "09171112222");
+        App.type(palawan, R.id.num, "09171112222");
         click(palawan, R.id.save);
         assertEquals("Saved.", App.toast());
         assertEquals("A", App.get("Users/" + uid + "/cOut/Palawan/name"));
@@ -343,23 +324,23 @@ public class CashJobsTest {
     @Test
     public void cashOutSubmitChecksAndPendingPayment() {
         Activity co = cashOut("bal", "150");
-        String uid = uid();
+        String uid = App.uid();
         App.set("Users/" + uid + "/cOut/GCash", account("GCash", "09171112222"));
         App.set("Users/" + uid + "/cOut/Palawan", account("Palawan", "09171112222"));
         View gcash = row(co, R.id.rv, 1);
         assertEquals("09171112222", text(gcash, R.id.num));
-        type(gcash, R.id.amt, "200");
+        App.type(gcash, R.id.amt, "200");
         click(gcash, R.id.submit);
         assertEquals("Not enough balance for this cash-out amount.", error(gcash, R.id.amt));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        type(gcash, R.id.amt, "100");
-        type(gcash, R.id.num, "091711122");
+        App.type(gcash, R.id.amt, "100");
+        App.type(gcash, R.id.num, "091711122");
         click(gcash, R.id.submit);
         assertEquals("Recheck account #.", error(gcash, R.id.num));
         View palawan = row(co, R.id.rv, 2);
-        type(palawan, R.id.amt, "100");
-        type(palawan, R.id.num, "091711122");
+        App.type(palawan, R.id.amt, "100");
+        App.type(palawan, R.id.num, "091711122");
         click(palawan, R.id.submit);
         assertEquals("Recheck phone #.", error(palawan, R.id.num));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -367,7 +348,7 @@ public class CashJobsTest {
         assertEquals(View.GONE, co.findViewById(R.id.progressBar1).getVisibility());
         App.set("Cashf/r1/" + uid, "pco");
         assertEquals(View.VISIBLE, co.findViewById(R.id.progressBar1).getVisibility());
-        type(gcash, R.id.num, "09171112222");
+        App.type(gcash, R.id.num, "09171112222");
         click(gcash, R.id.submit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idleFor(1800);
@@ -402,7 +383,7 @@ public class CashJobsTest {
     @Test
     public void historyTabShowsEachTypeNewestFirst() {
         MainActivity home = App.home(PHONE);
-        String uid = uid();
+        String uid = App.uid();
         String[][] rows = { // type, tit, fields..., then shown: det, in, msg2 (null: not checked)
                 {"Cash-in", "GCash", "ci", "980", "det", "ref0000001", "bal", "1234.5", "|", "ref0000001", "980", null},
                 {"Cash-out", "GCash", "co", "200", "name", "JUAN", "num", "0917", "resp", "Confirmed", "det", "R9",
@@ -440,22 +421,22 @@ public class CashJobsTest {
         for (int i = 0; i < rows.length; i++) {
             String[] r = rows[i];
             int bar = java.util.Arrays.asList(r).indexOf("|");
-            View v = row(rv, i);
+            View v = App.row(rv, i);
             assertEquals(r[0], text(v, R.id.type));
             assertEquals(r[1], text(v, R.id.tit));
             assertEquals(r[0], r[bar + 1], text(v, R.id.det));
             assertEquals(r[0], r[bar + 2], text(v, R.id.in));
             if (r[bar + 3] != null) assertEquals(r[bar + 3], text(v, R.id.msg2));
         }
-        assertEquals("1,234.50", text(row(rv, 0), R.id.bal));
-        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.msg).getVisibility());
-        assertTrue(row(rv, rows.length - 1).getTop() < row(rv, 0).getTop());
+        assertEquals("1,234.50", text(App.row(rv, 0), R.id.bal));
+        assertEquals(View.GONE, App.row(rv, 0).findViewById(R.id.msg).getVisibility());
+        assertTrue(App.row(rv, rows.length - 1).getTop() < App.row(rv, 0).getTop());
 
         App.set("Cashf/20261216100000x", record(uid, "type", "Cash-in", "tit", "BPI", "ci", "700", "msg", "Approved"));
         rv = cash.getView().findViewById(R.id.rv);
         assertEquals(rows.length + 1, rv.getAdapter().getItemCount());
-        assertEquals("Approved", text(row(rv, rows.length), R.id.msg));
-        assertTrue(row(rv, rows.length).getTop() < row(rv, rows.length - 1).getTop());
+        assertEquals("Approved", text(App.row(rv, rows.length), R.id.msg));
+        assertTrue(App.row(rv, rows.length).getTop() < App.row(rv, rows.length - 1).getTop());
     }
 
     /** The rid (their key, as the app writes them) of the records at path, in order. */

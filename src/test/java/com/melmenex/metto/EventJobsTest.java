@@ -31,35 +31,21 @@ public class EventJobsTest {
         App.reset();
     }
 
-    static Map<String, Object> record(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
     /** The server's events: ev1 open with entries a (fund 600) and b (closed), ev2 open and unscheduled, ev3 ended. */
     static void events() {
-        Map<String, Object> ev1 = record("pid", "ev1", "who", "Boxing Night", "type", "Sports", "date", "202701011900",
+        Map<String, Object> ev1 = App.map("pid", "ev1", "who", "Boxing Night", "type", "Sports", "date", "202701011900",
                 "tmr", "Jan 01, 2027; 07:00 PM", "dur", "", "fund", "1000", "stat", "e1");
         Map<String, Object> ents = new HashMap<>();
-        ents.put("a", record("p1", "a", "pid", "ev1", "who", "Red Corner", "btname", "Boxing Night", "dur", "",
+        ents.put("a", App.map("p1", "a", "pid", "ev1", "who", "Red Corner", "btname", "Boxing Night", "dur", "",
                 "fund", "600", "bet", "0", "stat", "en0"));
-        ents.put("b", record("p1", "b", "pid", "ev1", "who", "Blue Corner", "btname", "Boxing Night", "dur", "",
+        ents.put("b", App.map("p1", "b", "pid", "ev1", "who", "Blue Corner", "btname", "Boxing Night", "dur", "",
                 "fund", "400", "bet", "x", "stat", "en0"));
         ev1.put("ents", ents);
         App.set("Evts/ev1", ev1);
-        App.set("Evts/ev2", record("pid", "ev2", "who", "Town Fiesta", "type", "No category", "date", "999999999999",
+        App.set("Evts/ev2", App.map("pid", "ev2", "who", "Town Fiesta", "type", "No category", "date", "999999999999",
                 "tmr", "", "dur", "", "fund", "0", "stat", "e1"));
-        App.set("Evts/ev3", record("pid", "ev3", "who", "Old Match", "type", "Sports", "date", "202601011900",
+        App.set("Evts/ev3", App.map("pid", "ev3", "who", "Old Match", "type", "Sports", "date", "202601011900",
                 "tmr", "Jan 01, 2026; 07:00 PM", "dur", "", "fund", "500", "stat", "e3"));
-    }
-
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        App.idle();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     static String text(View root, int id) {
@@ -74,7 +60,7 @@ public class EventJobsTest {
     static EventLive openEvent(MainActivity main) {
         App.click(main, R.id.events);
         Dialog list = RaffleJobsTest.dialog();
-        RaffleJobsTest.click(row(list.findViewById(R.id.rv), 0));
+        RaffleJobsTest.click(App.row(list.findViewById(R.id.rv), 0));
         return (EventLive) App.next();
     }
 
@@ -100,15 +86,15 @@ public class EventJobsTest {
         Dialog list = RaffleJobsTest.dialog();
         assertEquals("EVENTS ( 2 )", App.text(list.findViewById(R.id.tit)));
         RecyclerView rv = list.findViewById(R.id.rv);
-        View c1 = row(rv, 0);
+        View c1 = App.row(rv, 0);
         assertEquals("Boxing Night", text(c1, R.id.tit));
         assertEquals("Sports", text(c1, R.id.cat));
         assertEquals("Jan 01, 2027; 07:00 PM", text(c1, R.id.dt));
-        View c2 = row(rv, 1);
+        View c2 = App.row(rv, 1);
         assertEquals("Town Fiesta", text(c2, R.id.tit));
         assertFalse(shown(c2, R.id.cat));
         assertEquals("Schedule TBD", text(c2, R.id.dt));
-        assertFalse(shown(row(rv, 2), R.id.cdv));
+        assertFalse(shown(App.row(rv, 2), R.id.cdv));
 
         RaffleJobsTest.click(c2);
         Activity page = App.next();
@@ -135,12 +121,12 @@ public class EventJobsTest {
         assertEquals("Jan 01, 2027; 07:00 PM", App.text(page, R.id.dt));
         assertEquals("Php 1,000.00", App.text(page, R.id.fnd));
         RecyclerView rv = page.findViewById(R.id.rv);
-        View a = row(rv, 0);
+        View a = App.row(rv, 0);
         assertEquals("Red Corner", text(a, R.id.entry));
         assertEquals("Php 600.00", text(a, R.id.tot));
         assertEquals("OPEN", text(a, R.id.bet));
         assertEquals("Php 0.00", text(a, R.id.mbet));
-        assertEquals("CLOSE", text(row(rv, 1), R.id.bet));
+        assertEquals("CLOSE", text(App.row(rv, 1), R.id.bet));
 
         RaffleJobsTest.click(a);
         assertEquals("a", App.get("Users/" + uid + "/namcom"));
@@ -165,7 +151,7 @@ public class EventJobsTest {
 
         // The server books the bet.
         App.set("Pick/reqs", null);
-        App.set("Pick/ent/a" + PHONE, record("btname", "evt", "pid", "a" + PHONE, "wname", "Boxing Night",
+        App.set("Pick/ent/a" + PHONE, App.map("btname", "evt", "pid", "a" + PHONE, "wname", "Boxing Night",
                 "p1", "Red Corner", "p1id", "a", "wnum", "ev1", "bet", "100", "stat", "0", uid, "1"));
         App.set("Evts/ev1/ents/a/fund", "700");
         App.set("Evts/ev1/fund", "1100");
@@ -185,7 +171,7 @@ public class EventJobsTest {
         RecyclerView rv = page.findViewById(R.id.rv);
         bet(page, "100");
         assertEquals("Select an entry.", App.toast());
-        RaffleJobsTest.click(row(rv, 0));
+        RaffleJobsTest.click(App.row(rv, 0));
         bet(page, "");
         assertEquals("Enter an amount.", App.toast());
         bet(page, "100");
@@ -199,7 +185,7 @@ public class EventJobsTest {
         App.set("Cashf/co1", null);
 
         // A closed entry takes no bet.
-        RaffleJobsTest.click(row(rv, 1));
+        RaffleJobsTest.click(App.row(rv, 1));
         assertEquals("b", App.get("Users/" + uid + "/namcom"));
         bet(page, "100");
         assertEquals("Entry no longer accepted.", App.toast());
@@ -207,16 +193,16 @@ public class EventJobsTest {
         assertTrue(page.findViewById(R.id.snd).isEnabled());
 
         // Tapping the selected entry again clears the selection.
-        RaffleJobsTest.click(row(rv, 1));
+        RaffleJobsTest.click(App.row(rv, 1));
         assertEquals("0", App.get("Users/" + uid + "/namcom"));
-        assertFalse(shown(row(rv, 1), R.id.sel));
+        assertFalse(shown(App.row(rv, 1), R.id.sel));
     }
 
     @Test
     public void myEventBets() {
         events();
         String uid = RaffleJobsTest.uidOf(PHONE);
-        App.set("Pick/ent/a" + PHONE, record("btname", "evt", "pid", "a" + PHONE, "wname", "Boxing Night",
+        App.set("Pick/ent/a" + PHONE, App.map("btname", "evt", "pid", "a" + PHONE, "wname", "Boxing Night",
                 "p1", "Red Corner", "p1id", "a", "wnum", "ev1", "bet", "100", "stat", "0", uid, "1"));
         MainActivity main = App.home(PHONE, "madEvt", "1", "bal", "500");
         View mine = RaffleJobsTest.row(main, R.id.rv1, 0);
@@ -232,7 +218,7 @@ public class EventJobsTest {
         assertEquals("Red Corner", App.get("Users/" + uid + "/ddwin"));
         EventLive page = (EventLive) App.next();
         assertEquals("ev1", page.getIntent().getStringExtra("id"));
-        View a = row(page.findViewById(R.id.rv), 0);
+        View a = App.row(page.findViewById(R.id.rv), 0);
         assertTrue(shown(a, R.id.sel));
         assertEquals("Php 100.00", text(a, R.id.mbet));
         assertEquals("Php 160.00", text(a, R.id.mwin));

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Home screen (MainActivity), its notifications (and EnterPin's), and send cash (QsendAdapter, RcpntAdapter). */
@@ -52,16 +50,6 @@ public class HomeSendJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
-    static String uid() {
-        return FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
 
     /** Class name of the last activity the app started since the previous call (null when none). */
     static String started() {
@@ -112,13 +100,6 @@ public class HomeSendJobsTest {
         App.idle();
     }
 
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The node at path (a map of its children, or null), as stored. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> node(String path) {
@@ -143,20 +124,15 @@ public class HomeSendJobsTest {
         return (Map<String, Object>) out[0];
     }
 
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-        App.idle();
-    }
-
     // ---------------------------------------------------------------- home
 
     /** Job: the home screen after the PIN: header, tabs, events dialog, pending spinner, busy lock, buttons, logout. */
     @Test
     public void home() {
-        App.set("Evts/ev1", map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
+        App.set("Evts/ev1", App.map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
                 "date", "999999999999", "dur", "", "tmr", ""));
         MainActivity m = App.home(ME, "last", "dela cruz", "name", "ana", "mi", "b.", "bal", "1234.5");
-        String uid = uid();
+        String uid = App.uid();
 
         assertEquals("Dela Cruz, Ana B.", App.text(m, R.id.user));
         assertEquals(ME, App.text(m, R.id.num));
@@ -174,7 +150,7 @@ public class HomeSendJobsTest {
 
         // pending spinner: a Cashf record (as the server files it) marks this user "p..."
         assertEquals(View.GONE, m.findViewById(R.id.progressBar).getVisibility());
-        App.set("Cashf/r1", map("userid", uid, uid, "pco"));
+        App.set("Cashf/r1", App.map("userid", uid, uid, "pco"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.progressBar).getVisibility());
 
         // busy lock
@@ -207,7 +183,7 @@ public class HomeSendJobsTest {
             App.reset();
             App.set("Mstat/betf", c[0]);
             App.set("Mstat/bankf", c[1]);
-            App.set("Evts/ev1", map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
+            App.set("Evts/ev1", App.map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
                     "date", "999999999999", "dur", "", "tmr", ""));
             ShadowDialog.reset();
             MainActivity m = App.home(ME);
@@ -217,7 +193,7 @@ public class HomeSendJobsTest {
         }
         // an adEvt the user has already seen shows no dialog
         App.reset();
-        App.set("Evts/ev1", map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
+        App.set("Evts/ev1", App.map("pid", "ev1", "stat", "e1", "who", "Finals", "type", "No category",
                 "date", "999999999999", "dur", "", "tmr", ""));
         ShadowDialog.reset();
         App.home(ME, "madEvt", "1");
@@ -228,7 +204,7 @@ public class HomeSendJobsTest {
     @Test
     public void sessionGuards() {
         MainActivity m = App.home(ME);
-        String uid = uid();
+        String uid = App.uid();
         assertEquals("pinmain", App.get("Users/" + uid + "/act"));
         pause(m);
         assertEquals("main1", App.get("Users/" + uid + "/act"));
@@ -238,14 +214,14 @@ public class HomeSendJobsTest {
         assertTrue(m.isFinishing());
 
         MainActivity m2 = App.home("+639172222222");
-        String uid2 = uid();
+        String uid2 = App.uid();
         App.set("Mstat/stats", "0");
         assertEquals(first.class.getName(), started());
         assertTrue(m2.isFinishing());
 
         App.set("Mstat/stats", "1");
         MainActivity m3 = App.home("+639173333333");
-        App.set("Users/" + uid() + "/device", "another-device");
+        App.set("Users/" + App.uid() + "/device", "another-device");
         assertEquals(StartActivity.class.getName(), started());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(m3.isFinishing());
@@ -272,18 +248,18 @@ public class HomeSendJobsTest {
     public void sendCash() {
         String to = recipient();
         MainActivity m = App.home(ME, "bal", "500");
-        String uid = uid();
+        String uid = App.uid();
         Dialog d = sendDialog(m);
         assertEquals("500.00", App.text(d.findViewById(R.id.cash)));
         assertEquals(View.GONE, d.findViewById(R.id.progressBar1).getVisibility());
         assertEquals("Saved Recepients ( 0 )", App.text(d.findViewById(R.id.ct)));
 
-        type(d.getWindow().getDecorView(), R.id.num, "9175555555");
-        View r = row(d.findViewById(R.id.rvq), 0);
+        App.type(d.getWindow().getDecorView(), R.id.num, "9175555555");
+        View r = App.row(d.findViewById(R.id.rvq), 0);
         assertEquals("Santos, Maria Reyes", App.text(r.findViewById(R.id.name)));
         assertEquals(TO, App.text(r.findViewById(R.id.num)));
 
-        type(r, R.id.amt, "200");
+        App.type(r, R.id.amt, "200");
         assertEquals("1", App.get("Users/" + uid + "/pcom"));
         assertFalse(d.findViewById(R.id.num).isEnabled());
         assertEquals(View.GONE, d.findViewById(R.id.rv).getVisibility());
@@ -319,30 +295,30 @@ public class HomeSendJobsTest {
     public void sendChecks() {
         recipient();
         MainActivity m = App.home(ME, "bal", "100");
-        String uid = uid();
+        String uid = App.uid();
         Dialog d = sendDialog(m);
         View root = d.getWindow().getDecorView();
         TextView nf = d.findViewById(R.id.nf);
 
-        type(root, R.id.num, "0");
+        App.type(root, R.id.num, "0");
         assertEquals("", App.text(d.findViewById(R.id.num)));
-        type(root, R.id.num, ME.substring(3));
+        App.type(root, R.id.num, ME.substring(3));
         assertEquals("You cannot send cash to your own account.", App.text(nf));
         assertEquals(View.GONE, d.findViewById(R.id.rvq).getVisibility());
-        type(root, R.id.num, "9179999999");
+        App.type(root, R.id.num, "9179999999");
         assertEquals("Number not registered.", App.text(nf));
         d.findViewById(R.id.clr).performClick();
         App.idle();
         assertEquals("", App.text(d.findViewById(R.id.num)));
         assertEquals(View.GONE, nf.getVisibility());
 
-        type(root, R.id.num, TO.substring(3));
-        View r = row(d.findViewById(R.id.rvq), 0);
-        type(r, R.id.amt, "0");
+        App.type(root, R.id.num, TO.substring(3));
+        View r = App.row(d.findViewById(R.id.rvq), 0);
+        App.type(r, R.id.amt, "0");
         assertFalse(r.findViewById(R.id.snd).isEnabled());
 
         // above the balance: Bank's message, nothing filed
-        type(r, R.id.amt, "150");
+        App.type(r, R.id.amt, "150");
         r.findViewById(R.id.snd).performClick();
         App.idleFor(1800);
         assertEquals("Your cash is not enough for the transaction. Please enter amount within range of your cash balance.",
@@ -351,9 +327,9 @@ public class HomeSendJobsTest {
         assertEquals("0", App.get("Users/" + uid + "/snd"));
 
         // a payment still pending
-        App.set("Cashf/r0", map("userid", uid, uid, "pco"));
+        App.set("Cashf/r0", App.map("userid", uid, uid, "pco"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.progressBar1).getVisibility());
-        type(r, R.id.amt, "50");
+        App.type(r, R.id.amt, "50");
         r.findViewById(R.id.snd).performClick();
         App.idleFor(1800);
         assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
@@ -362,7 +338,7 @@ public class HomeSendJobsTest {
         // no answer from the server
         App.set("Cashf/r0", null);
         App.serverDown();
-        type(r, R.id.amt, "50");
+        App.type(r, R.id.amt, "50");
         r.findViewById(R.id.snd).performClick();
         App.idleFor(1800);
         assertEquals(NoCon.class.getName(), started());
@@ -376,13 +352,13 @@ public class HomeSendJobsTest {
         String to = recipient();
         String other = App.user("+639176666666", "name", "pedro", "middle", "luna", "last", "reyes");
         MainActivity m = App.home(ME);
-        String uid = uid();
+        String uid = App.uid();
         App.set("Users/" + to + "/" + uid, "20260101000000");
         App.set("Users/" + other + "/" + uid, "20260102000000");
         Dialog d = sendDialog(m);
         RecyclerView rv = d.findViewById(R.id.rv);
         assertEquals("Saved Recepients ( 2 )", App.text(d.findViewById(R.id.ct)));
-        View first = row(rv, 0);
+        View first = App.row(rv, 0);
         assertEquals("Santos, Maria Reyes", App.text(first.findViewById(R.id.name)));
 
         first.performClick();
@@ -390,13 +366,13 @@ public class HomeSendJobsTest {
         assertEquals(to, App.get("Users/" + uid + "/rcvr"));
         assertEquals(TO.substring(3), App.text(d.findViewById(R.id.num)));
         assertEquals(View.VISIBLE, first.findViewById(R.id.sel).getVisibility());
-        assertEquals(TO, App.text(row(d.findViewById(R.id.rvq), 0).findViewById(R.id.num)));
+        assertEquals(TO, App.text(App.row(d.findViewById(R.id.rvq), 0).findViewById(R.id.num)));
         first.performClick();
         App.idle();
         assertEquals("0", App.get("Users/" + uid + "/rcvr"));
         assertEquals(View.INVISIBLE, first.findViewById(R.id.sel).getVisibility());
 
-        row(rv, 1).findViewById(R.id.del).performClick();
+        App.row(rv, 1).findViewById(R.id.del).performClick();
         App.idle();
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete saved receiver?", shadowOf(ask).getMessage().toString());
@@ -411,7 +387,7 @@ public class HomeSendJobsTest {
 
     /** A Jack-en-Poy entry as Pick writes it. */
     static Map<String, Object> jep(String pid, String host, String stat) {
-        return map("pid", pid, "btname", "jep", "stat", stat, "p1id", host, "bet", "100", "prize", "190.00",
+        return App.map("pid", pid, "btname", "jep", "stat", stat, "p1id", host, "bet", "100", "prize", "190.00",
                 "type", "classic", "rt", "3");
     }
 
@@ -420,7 +396,7 @@ public class HomeSendJobsTest {
     public void challengeNotification() {
         String host = App.user("+639172222222");
         MainActivity m = App.home(ME);
-        String uid = uid();
+        String uid = App.uid();
         App.set("Pick/ent/pc1", jep("pc1", host, "c"));
         App.set("Users/" + uid + "/pick", "pc1");
         App.set("Users/" + uid + "/spick", "c");
@@ -441,7 +417,7 @@ public class HomeSendJobsTest {
         String a = App.user("+639172222222");
         String b = App.user("+639173333333");
         MainActivity m = App.home(ME);
-        String uid = uid();
+        String uid = App.uid();
         App.set("Pick/ent/po1", jep("po1", a, "0"));
         assertNull(posted(nid(a, "")));            // home screen in front: act "pinmain"
         pause(m);
@@ -481,7 +457,7 @@ public class HomeSendJobsTest {
 
     /** A raffle entry as Pick writes it (tct "1" until entries are bought). */
     static Map<String, Object> raf(String pid, String host, String bet) {
-        return map("pid", pid, "btname", "raf", "stat", "0", "p1id", host, "bet", bet, "prize", bet, "rfee", ".1",
+        return App.map("pid", pid, "btname", "raf", "stat", "0", "p1id", host, "bet", bet, "prize", bet, "rfee", ".1",
                 "who", "1", "bdate", "Dec 31", "wnid", "", "tct", "1", "notif", "5", "adv", "10");
     }
 
@@ -492,13 +468,13 @@ public class HomeSendJobsTest {
         String a = App.user("+639172222222");
         String b = App.user("+639173333333");
         MainActivity m = App.home(ME);
-        String uid = uid();
+        String uid = App.uid();
         pause(m);
 
         Map<String, Object> mine = raf("pr1", a, "50");
         mine.put(uid, "2");
         mine.put("tct", "3");
-        mine.put("cts", map(uid, "3"));
+        mine.put("cts", App.map(uid, "3"));
         App.set("Pick/ent/pr1", mine);
         Notification n = posted(nid(a, "1"));
         assertEquals("100.00", shown(n, R.id.amt));   // 2 entries of 50

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.annotation.NonNull;
@@ -21,7 +20,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -49,10 +47,6 @@ public class PickJepJobsTest {
         App.reset();
     }
 
-    static String uid() {
-        return FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
-
     /** The home screen with the Pick tab chosen: the tab's view. */
     static View pickTab(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -76,11 +70,6 @@ public class PickJepJobsTest {
 
     static void click(View v) {
         v.performClick();
-        App.idle();
-    }
-
-    static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
         App.idle();
     }
 
@@ -151,7 +140,7 @@ public class PickJepJobsTest {
     public void pickTabListsOpenEntriesAndMine() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         MainActivity home = App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         View tab = pickTab(home);
         assertEquals(0, list(tab, R.id.rv).getAdapter().getItemCount());
         assertEquals("0", App.text(tab.findViewById(R.id.mb)));
@@ -178,7 +167,7 @@ public class PickJepJobsTest {
         assertEquals("5 sec", App.text(open.findViewById(R.id.tmr1)));
         assertEquals("H", App.text(open.findViewById(R.id.type)));
 
-        App.set("Evts/e1", map("stat", "e1202401010000"));
+        App.set("Evts/e1", App.map("stat", "e1202401010000"));
         assertEquals("EVENTS ( 1 )", App.text(tab.findViewById(R.id.events)));
         assertTrue(tab.findViewById(R.id.events).isEnabled());
 
@@ -195,12 +184,6 @@ public class PickJepJobsTest {
         assertTrue(dialog().findViewById(R.id.jep) != null && dialog().findViewById(R.id.raffle) != null);
     }
 
-    static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
     // ---- 2. Initiate a match ----
 
     /** INITIATE, then JACK-EN-POY: the dialog_jep view. */
@@ -214,10 +197,10 @@ public class PickJepJobsTest {
     @Test
     public void initiateAMatch() {
         MainActivity home = App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         View jep = jep(home);
         assertFalse(jep.findViewById(R.id.entr).isEnabled());
-        type(jep, R.id.ebet, "100");
+        App.type(jep, R.id.ebet, "100");
         assertEquals("100", App.text(jep.findViewById(R.id.bet)));
         assertEquals("10.00", App.text(jep.findViewById(R.id.fee)));
         assertEquals("190.00", App.text(jep.findViewById(R.id.prize)));
@@ -266,10 +249,10 @@ public class PickJepJobsTest {
         assertEquals("38.00", App.text(r.findViewById(R.id.prz)));
         assertEquals("5s", App.text(r.findViewById(R.id.tmr)));
 
-        type(jep, R.id.ebet, "100");
+        App.type(jep, R.id.ebet, "100");
         assertEquals("Your cash is not enough for the bet amount.", App.text(jep.findViewById(R.id.txtply)));
         assertEquals(View.GONE, jep.findViewById(R.id.rvnon).getVisibility());
-        type(jep, R.id.ebet, "10");
+        App.type(jep, R.id.ebet, "10");
         assertEquals("Jack-en-Poy entries within your bet amount.", App.text(jep.findViewById(R.id.txtply)));
         assertEquals(0, list(jep, R.id.rvjepi).getAdapter().getItemCount());
         assertEquals("1.00", App.text(jep.findViewById(R.id.fee)));
@@ -296,9 +279,9 @@ public class PickJepJobsTest {
     public void enterChecksTheCashTheArenaAndTheAnswer() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         MainActivity home = App.home(ME, "bal", "50");
-        String me = uid();
+        String me = App.uid();
         View jep = jep(home);
-        type(jep, R.id.ebet, "100");
+        App.type(jep, R.id.ebet, "100");
         click(jep.findViewById(R.id.entr));
         assertEquals("Your cash is not enough for the bet amount.", message());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -326,7 +309,7 @@ public class PickJepJobsTest {
 
         // the server's "1ypick" is gone when the 5 s run out
         App.set("Cashf/x1", null);
-        type(jep, R.id.ebet, "100");
+        App.type(jep, R.id.ebet, "100");
         click(jep.findViewById(R.id.entr));
         answer(DialogInterface.BUTTON_POSITIVE);
         App.set("Users/" + me + "/tap", "0");
@@ -339,8 +322,8 @@ public class PickJepJobsTest {
 
     /** Types the bet, ENTER, YES, and waits out the 5 s handshake timer. */
     static void enter(View jep, String bet) {
-        type(jep, R.id.ebet, "");
-        type(jep, R.id.ebet, bet);
+        App.type(jep, R.id.ebet, "");
+        App.type(jep, R.id.ebet, bet);
         click(jep.findViewById(R.id.entr));
         assertEquals("Continue initiating match?", message());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -352,17 +335,17 @@ public class PickJepJobsTest {
         String pedro = App.user(PEDRO, "aka", "pedro", "bal", "500");
         App.user("+639190000003", "aka", "maria", "bal", "500", "spick", "1");
         MainActivity home = App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         View jep = jep(home);
-        type(jep, R.id.ebet, "100");
-        type(jep, R.id.etphn, "9990000000");
+        App.type(jep, R.id.ebet, "100");
+        App.type(jep, R.id.etphn, "9990000000");
         assertEquals("Phone NOT registered. Please invite your friend to download the app and register.", App.text(jep.findViewById(R.id.msg)));
-        type(jep, R.id.etphn, "9171234567");
+        App.type(jep, R.id.etphn, "9171234567");
         assertEquals("Not allowed to challenge self.", App.text(jep.findViewById(R.id.msg)));
         assertEquals("You", App.text(jep.findViewById(R.id.cplyr)));
-        type(jep, R.id.etphn, "9190000003");
+        App.type(jep, R.id.etphn, "9190000003");
         assertEquals("Cannot challenge this player now. Try reducing the bet amount or try later.", App.text(jep.findViewById(R.id.msg)));
-        type(jep, R.id.etphn, "9181112222");
+        App.type(jep, R.id.etphn, "9181112222");
         assertEquals("Tap ENTER to challenge pedro.", App.text(jep.findViewById(R.id.msg)));
         assertEquals("pedro", App.text(jep.findViewById(R.id.cplyr)));
 
@@ -427,7 +410,7 @@ public class PickJepJobsTest {
         String pedro = App.user(PEDRO, "aka", "pedro");
         entry(PID, pedro, "pedro", "0", "100", "190.00");
         MainActivity home = App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         View tab = pickTab(home);
         click(row(tab, R.id.rv, 0));
         assertEquals("Do you want to bet in this game?", message());
@@ -443,7 +426,7 @@ public class PickJepJobsTest {
         String pedro = App.user(PEDRO, "aka", "pedro");
         entry(PID, pedro, "pedro", "0", "100", "190.00");
         MainActivity home = App.home(ME, "bal", "50");
-        String me = uid();
+        String me = App.uid();
         View r = row(pickTab(home), R.id.rv, 0);
         click(r);
         assertEquals("Your balance is not enough to bet in this game.", message());
@@ -463,7 +446,7 @@ public class PickJepJobsTest {
         String pedro = App.user(PEDRO, "aka", "pedro");
         entry(PID, pedro, "pedro", "0", "100", "190.00");
         MainActivity home = App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         View jep = jep(home);
         click(row(jep, R.id.rvjepi, 0).findViewById(R.id.ply));
         assertEquals("Do you want to bet in this game?", message());
@@ -475,7 +458,7 @@ public class PickJepJobsTest {
 
     /** Leaves the home screen (onPause writes act "main1"), then pedro opens a match: the offer's tap. */
     static Intent offer(String pedro) {
-        App.set("Users/" + uid() + "/act", "main1");
+        App.set("Users/" + App.uid() + "/act", "main1");
         entry(PID, pedro, "pedro", "0", "100", "190.00");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getNotification(Integer.parseInt(pedro.replaceAll("[\\D]", "")));
@@ -492,7 +475,7 @@ public class PickJepJobsTest {
     public void joinFromTheOfferNotification() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         Intent tap = offer(pedro);
         open(tap);
         assertJoined(me);
@@ -504,7 +487,7 @@ public class PickJepJobsTest {
     public void offerRefusals() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         App.home(ME, "bal", "50");
-        String me = uid();
+        String me = App.uid();
         Intent tap = offer(pedro);
         open(tap);
         assertEquals("You do not have enough balance to play this game.", App.toast());
@@ -525,7 +508,7 @@ public class PickJepJobsTest {
     /** Pedro challenges me: his entry names me, and his app sets my spick "c" and pick. */
     static void challenged(String pedro, String me) {
         entry(PID, pedro, "pedro", "0c", "100", "190.00");
-        App.ref("Pick/ent/" + PID).updateChildren(map("p2", "juan", "p2id", me));
+        App.ref("Pick/ent/" + PID).updateChildren(App.map("p2", "juan", "p2id", me));
         App.set("Users/" + me + "/pick", PID);
         App.set("Users/" + me + "/spick", "c");
     }
@@ -534,7 +517,7 @@ public class PickJepJobsTest {
     public void acceptAChallenge() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         challenged(pedro, me);
         Activity c = App.next();
         assertTrue(c instanceof ChallengeReqsActivity);
@@ -557,7 +540,7 @@ public class PickJepJobsTest {
     public void rejectAChallengeOrFindItGone() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         App.home(ME, "bal", "1000");
-        String me = uid();
+        String me = App.uid();
         challenged(pedro, me);
         Activity c = App.next();
         App.click(c, R.id.rjct);
