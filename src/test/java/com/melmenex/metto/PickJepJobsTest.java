@@ -396,8 +396,9 @@ public class PickJepJobsTest {
         assertEquals("0", App.get("Users/" + me + "/sidwin"));
     }
 
-    /** No screen started during the next 31 s is NoCon (the 30 s handshake timer was stopped). */
-    static void assertNoNoConWithin31s() {
+    /** PickGame opens, and no screen started during the next 31 s is NoCon (the 30 s handshake timer was stopped). */
+    static void assertInGameWithoutNoCon() {
+        assertTrue(App.next() instanceof PickGame);
         App.idleFor(31000);
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -417,8 +418,7 @@ public class PickJepJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertJoined(me);
         assertEquals("1", App.get("Users/" + me + "/spick"));
-        assertTrue(App.next() instanceof PickGame);
-        assertNoNoConWithin31s();
+        assertInGameWithoutNoCon();
     }
 
     @Test
@@ -452,8 +452,7 @@ public class PickJepJobsTest {
         assertEquals("Do you want to bet in this game?", message());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertJoined(me);
-        assertTrue(App.next() instanceof PickGame);
-        assertNoNoConWithin31s();
+        assertInGameWithoutNoCon();
     }
 
     /** Leaves the home screen (onPause writes act "main1"), then pedro opens a match: the offer's tap. */
@@ -479,8 +478,7 @@ public class PickJepJobsTest {
         Intent tap = offer(pedro);
         open(tap);
         assertJoined(me);
-        assertTrue(App.next() instanceof PickGame);
-        assertNoNoConWithin31s();
+        assertInGameWithoutNoCon();
     }
 
     @Test
@@ -532,8 +530,7 @@ public class PickJepJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertJoined(me);
         assertEquals("1", App.get("Users/" + me + "/spick"));
-        assertTrue(App.next() instanceof PickGame);
-        assertNoNoConWithin31s();
+        assertInGameWithoutNoCon();
     }
 
     @Test
