@@ -446,7 +446,7 @@ public class CashJobsTest {
             @Override
             public void onDataChange(@androidx.annotation.NonNull com.google.firebase.database.DataSnapshot snapshot) {
                 for (com.google.firebase.database.DataSnapshot c : snapshot.getChildren()) {
-                    out.add(c.getValue(com.melmenex.metto.Model.CashModel.class).getRid());
+                    out.add(c.child("rid").getValue(String.class));
                 }
             }
 

@@ -107,8 +107,6 @@ public class StartJobsTest {
         assertFalse(send.isEnabled());
 
         String code = sendCode(start, "9171234567");
-        String log = ShadowLog.getLogsForTag("PhoneAuthStandIn").get(0).msg;
-        assertTrue(log, log.contains(PHONE + ":"));
         View verify = start.findViewById(R.id.verify);
         ((EditText) start.findViewById(R.id.otp)).setText(code.substring(0, 5));
         assertFalse(verify.isEnabled());

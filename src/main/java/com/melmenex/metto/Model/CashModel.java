@@ -10,39 +10,13 @@ public class CashModel {
      * Amounts (ci, co, bal, netco, det for bets) are text; parse before any arithmetic. ci is "0" on
      * an outgoing entry, and bal is empty until the back office fills it.
      */
-    private String acct,add,agnt,bal,ci,co,date,det,did,
-            fref,frefs,loc,msg,name,netco,num,resp,rid,
-            s1,s2,stat,time,tit,type,url,user,userid,
-            mname,mnum;
+    private String bal,ci,co,date,det,msg,name,netco,num,resp,
+            time,tit,type,mname,mnum;
 
     /**
      * Leaves every field null until set.
      */
     public CashModel() {
-    }
-
-    public String getAcct() {
-        return acct;
-    }
-
-    public void setAcct(String acct) {
-        this.acct = acct;
-    }
-
-    public String getAdd() {
-        return add;
-    }
-
-    public void setAdd(String add) {
-        this.add = add;
-    }
-
-    public String getAgnt() {
-        return agnt;
-    }
-
-    public void setAgnt(String agnt) {
-        this.agnt = agnt;
     }
 
     public String getBal() {
@@ -85,38 +59,6 @@ public class CashModel {
         this.det = det;
     }
 
-    public String getDid() {
-        return did;
-    }
-
-    public void setDid(String did) {
-        this.did = did;
-    }
-
-    public String getFref() {
-        return fref;
-    }
-
-    public void setFref(String fref) {
-        this.fref = fref;
-    }
-
-    public String getFrefs() {
-        return frefs;
-    }
-
-    public void setFrefs(String frefs) {
-        this.frefs = frefs;
-    }
-
-    public String getLoc() {
-        return loc;
-    }
-
-    public void setLoc(String loc) {
-        this.loc = loc;
-    }
-
     public String getMsg() {
         return msg;
     }
@@ -157,38 +99,6 @@ public class CashModel {
         this.resp = resp;
     }
 
-    public String getRid() {
-        return rid;
-    }
-
-    public void setRid(String rid) {
-        this.rid = rid;
-    }
-
-    public String getS1() {
-        return s1;
-    }
-
-    public void setS1(String s1) {
-        this.s1 = s1;
-    }
-
-    public String getS2() {
-        return s2;
-    }
-
-    public void setS2(String s2) {
-        this.s2 = s2;
-    }
-
-    public String getStat() {
-        return stat;
-    }
-
-    public void setStat(String stat) {
-        this.stat = stat;
-    }
-
     public String getTime() {
         return time;
     }
@@ -211,30 +121,6 @@ public class CashModel {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    public String getUserid() {
-        return userid;
-    }
-
-    public void setUserid(String userid) {
-        this.userid = userid;
     }
 
     public String getMname() {

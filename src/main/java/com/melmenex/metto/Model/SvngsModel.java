@@ -1,18 +1,18 @@
 package com.melmenex.metto.Model;
 
 /**
- * Read from three places: the Savings root (strt, end, intrst, tax, nxt: the period days and the
- * rates), a user's Savings/ent entry (uid, amt, min, intrst, tax, net) and a Savings/ntrsts
- * record of credited interest (uid, strt, end, intrst, tax, net). The entry's "int" flag has no
- * field here, as "int" is no Java name and nothing reads it.
+ * Read from three places: the Savings root (strt, end, intrst, tax: the period days and the
+ * rates), a user's Savings/ent entry (amt, min, intrst, tax, net) and a Savings/ntrsts record of
+ * credited interest (strt, end, intrst, tax, net). Their nxt, uid and "int" keys have no field
+ * here, as nothing reads them.
  */
 public class SvngsModel {
 
     /**
      * Rates and amounts are text; parse before any arithmetic.
      */
-    private String strt,end,intrst,tax,nxt,
-            uid,amt,min,net;
+    private String strt,end,intrst,tax,
+            amt,min,net;
 
     /**
      * Leaves every field null until set.
@@ -50,22 +50,6 @@ public class SvngsModel {
 
     public void setTax(String tax) {
         this.tax = tax;
-    }
-
-    public String getNxt() {
-        return nxt;
-    }
-
-    public void setNxt(String nxt) {
-        this.nxt = nxt;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 
     public String getAmt() {
