@@ -46,7 +46,6 @@ public class ChallengeReqsActivity extends AppCompatActivity {
     CountDownTimer countDownTimer;
     boolean timerRunning = false;
     private static final long TIMER_DURATION_MS = 30000L;
-    private long timerRemainingMs = TIMER_DURATION_MS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,11 +289,8 @@ public class ChallengeReqsActivity extends AppCompatActivity {
     }
 
     private void CTimer() {
-        timerRemainingMs = TIMER_DURATION_MS;
-
-        countDownTimer = new CountDownTimer(timerRemainingMs, 1000) {
+        countDownTimer = new CountDownTimer(TIMER_DURATION_MS, 1000) {
             public void onTick(long millisUntilFinished) {
-                timerRemainingMs = millisUntilFinished;
             }
 
             public void onFinish() {
@@ -318,7 +314,6 @@ public class ChallengeReqsActivity extends AppCompatActivity {
     private void TimerR() {
         countDownTimer.cancel();
         timerRunning = false;
-        timerRemainingMs = TIMER_DURATION_MS;
     }
 
     private static String php(String value) {

@@ -359,12 +359,7 @@ public class CashJobsTest {
     }
 
     static java.util.Map<String, Object> account(String com, String num) {
-        java.util.Map<String, Object> m = new java.util.HashMap<>();
-        m.put("com", com);
-        m.put("name", "JUAN CRUZ");
-        m.put("num", num);
-        m.put("add", "");
-        return m;
+        return App.map("com", com, "name", "JUAN CRUZ", "num", num, "add", "");
     }
 
     /** A Cashf record as the server writes it: the common fields, then the given ones. */
@@ -376,7 +371,7 @@ public class CashJobsTest {
         m.put("date", "12.16.2026");
         m.put("time", "09:00 AM");
         m.put("userid", uid);
-        for (int i = 0; i + 1 < keyValues.length; i += 2) m.put(keyValues[i], keyValues[i + 1]);
+        m.putAll(App.map(keyValues));
         return m;
     }
 

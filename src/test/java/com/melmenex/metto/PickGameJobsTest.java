@@ -53,21 +53,17 @@ public class PickGameJobsTest {
 
     /** The match entry as Pick writes a new Jack-en-Poy entry (25 children), with the given overrides. */
     private void entry(String... overrides) {
-        Map<String, Object> e = new HashMap<>();
-        String[] kv = {"jepm", "n", "btname", "jep", "stat", "0", "type", "m", "rt", "1", "bet", "100", "fbet", "100",
-                "prize", "190", "fee", "10.00", "tmr", "5000", "pid", PID, "p1", "pedro", "p1id", p1, "p1pt", "0",
-                "p1c", "", "pt1", "0", "tmstat", "1", "p2", "", "p2id", "", "p2pt", "0", "p2c", "", "pt2", "0",
-                "end", "0", "dur", "5 sec", p1, "1"};
-        for (int i = 0; i < kv.length; i += 2) e.put(kv[i], kv[i + 1]);
-        for (int i = 0; i + 1 < overrides.length; i += 2) e.put(overrides[i], overrides[i + 1]);
+        Map<String, Object> e = App.map("jepm", "n", "btname", "jep", "stat", "0", "type", "m", "rt", "1",
+                "bet", "100", "fbet", "100", "prize", "190", "fee", "10.00", "tmr", "5000", "pid", PID, "p1", "pedro",
+                "p1id", p1, "p1pt", "0", "p1c", "", "pt1", "0", "tmstat", "1", "p2", "", "p2id", "", "p2pt", "0",
+                "p2c", "", "pt2", "0", "end", "0", "dur", "5 sec", p1, "1");
+        e.putAll(App.map(overrides));
         App.set(ENT, e);
     }
 
     /** The server's write to the entry; the device takes a few ms to handle it, as a phone does. */
     private static void server(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        App.ref(ENT).updateChildren(m);
+        App.ref(ENT).updateChildren(App.map(kv));
         new Handler(Looper.getMainLooper()).post(() -> SystemClock.sleep(5));
         App.idle();
     }

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Issue 11: the Pick tab, initiating a Jack-en-Poy match, joining one, answering a challenge. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,33 +86,10 @@ public class PickJepJobsTest {
 
     /** A Jack-en-Poy entry as Pick's ENTER writes it (hybrid, 5 rounds, 5 s). */
     static void entry(String pid, String p1id, String p1, String stat, String bet, String prize) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("jepm", "n");
-        m.put("btname", "jep");
-        m.put("stat", stat);
-        m.put("type", "s");
-        m.put("rt", "5");
-        m.put("bet", bet);
-        m.put("fbet", bet);
-        m.put("prize", prize);
-        m.put("fee", "10.00");
-        m.put("tmr", "5000");
-        m.put("pid", pid);
-        m.put("p1", p1);
-        m.put("p1id", p1id);
-        m.put("p1pt", "0");
-        m.put("p1c", "");
-        m.put("pt1", "0");
-        m.put("tmstat", "1");
-        m.put("p2", "");
-        m.put("p2id", "");
-        m.put("p2pt", "0");
-        m.put("p2c", "");
-        m.put("pt2", "0");
-        m.put("end", "0");
-        m.put("dur", "22.5 sec - 57.5 sec");
-        m.put(p1id, "1");
-        App.set("Pick/ent/" + pid, m);
+        App.set("Pick/ent/" + pid, App.map("jepm", "n", "btname", "jep", "stat", stat, "type", "s", "rt", "5",
+                "bet", bet, "fbet", bet, "prize", prize, "fee", "10.00", "tmr", "5000", "pid", pid, "p1", p1,
+                "p1id", p1id, "p1pt", "0", "p1c", "", "pt1", "0", "tmstat", "1", "p2", "", "p2id", "", "p2pt", "0",
+                "p2c", "", "pt2", "0", "end", "0", "dur", "22.5 sec - 57.5 sec", p1id, "1"));
     }
 
     /** The one Pick/reqs record. */

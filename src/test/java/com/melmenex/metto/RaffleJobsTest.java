@@ -125,23 +125,16 @@ public class RaffleJobsTest {
 
     /** Another user's manual raffle PID (cost 20, rfee .1) with its maker's entry, as Pick writes it. */
     static void raffle(String... keyValues) {
-        Map<String, Object> e = new HashMap<>();
-        String[] kv = {"btname", "raf", "stat", "0", "bet", "20", "fbet", "20", "prize", "20", "who", "1", "rfee", ".1",
-                "rifee", "10", "pid", PID, "p1id", "maker", "bdate", "", "ddate", "", "wname", "", "wnid", "", "wnum", "0",
-                "notif", "5", "adv", "10", "tct", "1", "did", "", "fcount", "0", "rt", "0", "maker", "1"};
-        for (int i = 0; i < kv.length; i += 2) e.put(kv[i], kv[i + 1]);
+        Map<String, Object> e = App.map("btname", "raf", "stat", "0", "bet", "20", "fbet", "20", "prize", "20",
+                "who", "1", "rfee", ".1", "rifee", "10", "pid", PID, "p1id", "maker", "bdate", "", "ddate", "",
+                "wname", "", "wnid", "", "wnum", "0", "notif", "5", "adv", "10", "tct", "1", "did", "", "fcount", "0",
+                "rt", "0", "maker", "1");
         for (int i = 0; i < keyValues.length; i += 2) {
             if (keyValues[i + 1] == null) e.remove(keyValues[i]);
             else e.put(keyValues[i], keyValues[i + 1]);
         }
-        Map<String, Object> e1 = new HashMap<>();
-        e1.put("uid", "maker");
-        e1.put("name", "ana");
-        e1.put("enum", "1");
-        e1.put("enum1", "e1");
-        e1.put("pid", PID);
         Map<String, Object> ents = new HashMap<>();
-        ents.put("e1", e1);
+        ents.put("e1", App.map("uid", "maker", "name", "ana", "enum", "1", "enum1", "e1", "pid", PID));
         e.put("ents", ents);
         App.set("Pick/ent/" + PID, e);
     }

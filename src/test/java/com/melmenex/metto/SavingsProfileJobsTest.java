@@ -52,15 +52,8 @@ public class SavingsProfileJobsTest {
     }
 
     static void entry(String uid, String amt, String min) {
-        Map<String, Object> e = new HashMap<>();
-        e.put("uid", uid);
-        e.put("amt", amt);
-        e.put("min", min);
-        e.put("intrst", "0");
-        e.put("tax", "0");
-        e.put("net", "0");
-        e.put("int", "y");
-        App.set("Savings/ent/" + uid, e);
+        App.set("Savings/ent/" + uid, App.map("uid", uid, "amt", amt, "min", min, "intrst", "0", "tax", "0", "net", "0",
+                "int", "y"));
     }
 
     /** Types the amount and taps Deposit or Withdraw, then waits out the handshake timer. */
@@ -296,13 +289,8 @@ public class SavingsProfileJobsTest {
     public void endDayHidesEstimateAndHistoryListsOwnInterest() {
         App.set("Savings/end", TODAY);
         String uid = App.user(PHONE);
-        Map<String, Object> mine = new HashMap<>();
-        mine.put("uid", uid);
-        mine.put("strt", "05.01.2026");
-        mine.put("end", "05.30.2026");
-        mine.put("intrst", "1.50");
-        mine.put("tax", "0.30");
-        mine.put("net", "1.20");
+        Map<String, Object> mine = App.map("uid", uid, "strt", "05.01.2026", "end", "05.30.2026", "intrst", "1.50",
+                "tax", "0.30", "net", "1.20");
         App.set("Savings/ntrsts/n1", mine);
         Map<String, Object> theirs = new HashMap<>(mine);
         theirs.put("uid", "someoneElse");
@@ -413,13 +401,7 @@ public class SavingsProfileJobsTest {
 
     @Test
     public void ownAgentShownAndRemovable() {
-        Map<String, Object> agent = new HashMap<>();
-        agent.put("uid", "agent7");
-        agent.put("name", "maria");
-        agent.put("last", "Reyes");
-        agent.put("suffix", "");
-        agent.put("mi", "09170000007");
-        App.set("Users/agent7", agent);
+        App.set("Users/agent7", App.map("uid", "agent7", "name", "maria", "last", "Reyes", "suffix", "", "mi", "09170000007"));
         MainActivity main = App.home(PHONE, "agnt", "agent7", "agntw", "agent7*");
         String uid = App.signIn(PHONE);
         View info = tab(main, 3);
