@@ -94,7 +94,7 @@ public class FirebaseDatabase {
                 Object view = l.query.view(root);
                 if (!Objects.equals(view, l.seen)) {
                     l.seen = view;
-                    deliver(l.listener, view);
+                    deliver(l, l.listener, view);
                 }
             }
         }
@@ -103,12 +103,24 @@ public class FirebaseDatabase {
     /** Delivers what the query sees now; if keep, again after each write that changes it. */
     synchronized void listen(Query query, ValueEventListener listener, boolean keep) {
         Object view = query.view(root);
-        if (keep) listenings.add(new Listening(query, listener, view));
-        deliver(listener, view);
+        Listening l = new Listening(query, listener, view);
+        if (keep) listenings.add(l);
+        deliver(keep ? l : null, listener, view);
     }
 
-    private static void deliver(ValueEventListener listener, Object view) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(view)));
+    /** Drops the listener's standing registrations at the query's location. */
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        listenings.removeIf(l -> l.listener == listener && l.query.path.equals(query.path));
+    }
+
+    /** A standing listener (l) removed before the delivery runs gets nothing, as with Firebase. */
+    private void deliver(Listening l, ValueEventListener listener, Object view) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (l != null && !listenings.contains(l)) return;
+            }
+            listener.onDataChange(new DataSnapshot(view));
+        });
     }
 
     private static final class Listening {

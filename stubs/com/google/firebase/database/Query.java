@@ -62,6 +62,11 @@ public class Query {
         db.listen(this, listener, false);
     }
 
+    /** Stops the listener's deliveries for this location, including any not yet delivered. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     /** What this query sees in the tree root: the node itself, or its chosen children in order. */
     @SuppressWarnings("unchecked")
     Object view(Object root) {

@@ -232,4 +232,24 @@ public final class App {
             throw new AssertionError(e);
         }
     }
+
+    /** How many standing listeners the database holds at exactly this path (any query on it). */
+    public static int listeners(String path) {
+        try {
+            java.lang.reflect.Field f = FirebaseDatabase.class.getDeclaredField("listenings");
+            f.setAccessible(true);
+            java.lang.reflect.Field pf = com.google.firebase.database.Query.class.getDeclaredField("path");
+            pf.setAccessible(true);
+            Object at = pf.get(ref(path));
+            int n = 0;
+            for (Object l : (java.util.List<?>) f.get(FirebaseDatabase.getInstance())) {
+                java.lang.reflect.Field qf = l.getClass().getDeclaredField("query");
+                qf.setAccessible(true);
+                if (at.equals(pf.get(qf.get(l)))) n++;
+            }
+            return n;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
