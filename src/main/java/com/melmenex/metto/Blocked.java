@@ -38,6 +38,7 @@ public class Blocked extends AppCompatActivity {
     RecyclerView rv;
     ContactOpsAdapter contactOpsAdapter;
     List<ContactOpsModel> contactOpsM;
+    ValueEventListener mstatL, userL, contactOpsL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +52,9 @@ public class Blocked extends AppCompatActivity {
         users = FirebaseDatabase.getInstance().getReference("Users");
         mstat = FirebaseDatabase.getInstance().getReference("Mstat");
 
-        // This listener stays registered for the activity's lifetime. A later change of Mstat
+        // This listener stays registered until onDestroy. A later change of Mstat
         // stats to "0" also sends the user to first, not only the value at start-up.
-        mstat.addValueEventListener(new ValueEventListener() {
+        mstatL = mstat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 VsnModel vC = snapshot.getValue(VsnModel.class);
@@ -71,7 +72,7 @@ public class Blocked extends AppCompatActivity {
         });
 
         // It listens to the whole user node, so any change under it sets the phone text again.
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel uM = snapshot.getValue(UserModel.class);
@@ -101,7 +102,7 @@ public class Blocked extends AppCompatActivity {
         contactOpsM = new ArrayList<>();
 
         contactOps = FirebaseDatabase.getInstance().getReference("ContactOps");
-        contactOps.addValueEventListener(new ValueEventListener() {
+        contactOpsL = contactOps.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each change delivers the full ContactOps node. Without this clear, entries would
@@ -123,5 +124,13 @@ public class Blocked extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mstat.removeEventListener(mstatL);
+        users.child(fuser.getUid()).removeEventListener(userL);
+        contactOps.removeEventListener(contactOpsL);
     }
 }

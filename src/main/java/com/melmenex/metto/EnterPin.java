@@ -44,6 +44,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,6 +70,7 @@ public class EnterPin extends AppCompatActivity
     DatabaseReference users, pick, mstat;
     FirebaseUser fuser;
     int nid=0;
+    ValueEventListener spickL, jepL, rafL, deviceL, mstatL, userL, cpinL, tapL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +116,18 @@ public class EnterPin extends AppCompatActivity
         users = FirebaseDatabase.getInstance().getReference("Users");
         mstat = FirebaseDatabase.getInstance().getReference("Mstat");
         pick = FirebaseDatabase.getInstance().getReference("Pick");
+        // With no signed-in user (e.g. a notification tapped after sign-out) the sign-in screen opens.
+        if(fuser==null){
+            Intent intent = new Intent(EnterPin.this, StartActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+            return;
+        }
 
         if(fuser!=null)
         {
-            users.child(fuser.getUid()).child("spick").addValueEventListener(new ValueEventListener() {
+            spickL = users.child(fuser.getUid()).child("spick").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -205,7 +215,7 @@ public class EnterPin extends AppCompatActivity
                 }
             });
 
-            pick.child("ent").orderByChild("btname").equalTo("jep").addValueEventListener(new ValueEventListener() {
+            jepL = pick.child("ent").orderByChild("btname").equalTo("jep").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -266,11 +276,11 @@ public class EnterPin extends AppCompatActivity
                                                                         }
 
                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                        nid=Integer.parseInt(pm.getP1id().replaceAll("[\\D]", ""));
+                                                                        nid=new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")).intValue();
                                                                         manager.notify(nid, builder.build());
                                                                     }else{
                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                        manager.cancel(Integer.parseInt(pm.getP1id().replaceAll("[\\D]","")));
+                                                                        manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
                                                                     }
                                                                 }
 
@@ -281,7 +291,7 @@ public class EnterPin extends AppCompatActivity
                                                             });
                                                         }else if(usm.getAct().contentEquals("jep") || usm.getAct().contentEquals("lnotif")){
                                                             NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                            manager.cancel(Integer.parseInt(pm.getP1id().replaceAll("[\\D]","")));
+                                                            manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
                                                         }
                                                     }
 
@@ -329,7 +339,7 @@ public class EnterPin extends AppCompatActivity
                                         }
                                     }else{
                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                        manager.cancel(Integer.parseInt(bm.getP1id().replaceAll("[\\D]","")));
+                                        manager.cancel(new BigInteger("0" + bm.getP1id().replaceAll("[\\D]","")).intValue());
                                     }
                                 }
 
@@ -348,7 +358,7 @@ public class EnterPin extends AppCompatActivity
                 }
             });
 
-            pick.child("ent").orderByChild("btname").equalTo("raf").addValueEventListener(new ValueEventListener() {
+            rafL = pick.child("ent").orderByChild("btname").equalTo("raf").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -425,14 +435,14 @@ public class EnterPin extends AppCompatActivity
                                                                                                             manager.createNotificationChannel(channel);
                                                                                                         }
 
-                                                                                                        int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                        int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                         manager.notify(actid, builder.build());
 
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(pm.getNotif());
                                                                                                     }else if(um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")){
                                                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                                                        manager.cancel(Integer.parseInt(pm.getP1id().replaceAll("[\\D]","") + "1"));
+                                                                                                        manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","") + "1").intValue());
                                                                                                     }
                                                                                                 }
 
@@ -517,14 +527,14 @@ public class EnterPin extends AppCompatActivity
                                                                                                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                                                                 manager.createNotificationChannel(channel);
                                                                                             }
-                                                                                            int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "")+"1");
+                                                                                            int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                                                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                             manager.notify(actid, builder.build());
 
                                                                                             pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(vd);
 
                                                                                         }else if(um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")){
-                                                                                            int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "")+"1");
+                                                                                            int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                                                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                             manager.cancel(actid);
                                                                                         }
@@ -611,7 +621,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                 }
 
 
-                                                                                                int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "")+"1");
+                                                                                                int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                                                                                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                 manager.notify(actid, builder.build());
 
@@ -702,7 +712,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                         }
 
 
-                                                                                                        int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "")+"1");
+                                                                                                        int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                                                                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                         manager.notify(actid, builder.build());
 
@@ -777,7 +787,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                     }
 
 
-                                                                                                    int actid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "")+"1");
+                                                                                                    int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                                                                                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                     manager.notify(actid, builder.build());
 
@@ -820,7 +830,7 @@ public class EnterPin extends AppCompatActivity
                                             }
                                         });
                                     }else{
-                                        int actid = Integer.parseInt(pk.getP1id().replaceAll("[\\D]", "")+"1");
+                                        int actid = new BigInteger("0" + pk.getP1id().replaceAll("[\\D]", "")+"1").intValue();
                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         manager.cancel(actid);
                                     }
@@ -845,7 +855,7 @@ public class EnterPin extends AppCompatActivity
         }
 
         deviceid=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
+        deviceL = users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(!snapshot.getValue(String.class).contentEquals(deviceid)){
@@ -889,7 +899,7 @@ public class EnterPin extends AppCompatActivity
                 }
          });
 
-           mstat.addValueEventListener(new ValueEventListener() {
+           mstatL = mstat.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                    VsnModel vsnM = snapshot.getValue(VsnModel.class);
@@ -908,7 +918,7 @@ public class EnterPin extends AppCompatActivity
                 }
             });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel userModel = snapshot.getValue(UserModel.class);
@@ -954,7 +964,7 @@ public class EnterPin extends AppCompatActivity
             }
         });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        cpinL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel um = snapshot.getValue(UserModel.class);
@@ -1097,6 +1107,12 @@ public class EnterPin extends AppCompatActivity
                              @Override
                              public void onCancelled(@NonNull DatabaseError error) {
 
+                             }
+                         });
+                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                             @Override
+                             public void onDismiss(DialogInterface dialogInterface) {
+                                 users.child(fuser.getUid()).removeEventListener(listener);
                              }
                          });
 
@@ -1471,7 +1487,7 @@ public class EnterPin extends AppCompatActivity
         });
 
         // when the PIN check completes, compare the entered PIN and proceed or count a failed attempt
-        users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+        tapL = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.getValue(String.class).contentEquals("1pin")){
@@ -1600,6 +1616,20 @@ public class EnterPin extends AppCompatActivity
         countDownTimer.cancel();
         tpin=false;
         remainingMillis = 30000L;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(fuser==null) return; // onCreate stopped before adding any listener
+        users.child(fuser.getUid()).child("spick").removeEventListener(spickL);
+        pick.child("ent").orderByChild("btname").equalTo("jep").removeEventListener(jepL);
+        pick.child("ent").orderByChild("btname").equalTo("raf").removeEventListener(rafL);
+        users.child(fuser.getUid()).child("device").removeEventListener(deviceL);
+        mstat.removeEventListener(mstatL);
+        users.child(fuser.getUid()).removeEventListener(userL);
+        users.child(fuser.getUid()).removeEventListener(cpinL);
+        users.child(fuser.getUid()).child("tap").removeEventListener(tapL);
     }
 
     @Override

@@ -36,6 +36,7 @@ public class ForgotPin extends AppCompatActivity {
     TextView q1, q2, q3;
     DatabaseReference users;
     FirebaseUser fuser;
+    ValueEventListener mstatL, userL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class ForgotPin extends AppCompatActivity {
         atsl = findViewById(R.id.atsl);
 
         mstat = FirebaseDatabase.getInstance().getReference("Mstat");
-        mstat.addValueEventListener(new ValueEventListener() {
+        mstatL = mstat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 VsnModel vsnModel = snapshot.getValue(VsnModel.class);
@@ -76,7 +77,7 @@ public class ForgotPin extends AppCompatActivity {
 
         fuser = FirebaseAuth.getInstance().getCurrentUser();
         users = FirebaseDatabase.getInstance().getReference("Users");
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel userModel = snapshot.getValue(UserModel.class);
@@ -592,5 +593,12 @@ public class ForgotPin extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mstat.removeEventListener(mstatL);
+        users.child(fuser.getUid()).removeEventListener(userL);
     }
 }

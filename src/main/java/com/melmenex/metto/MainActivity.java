@@ -3,6 +3,7 @@ package com.melmenex.metto;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioAttributes;
@@ -63,6 +64,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +95,8 @@ public class MainActivity extends AppCompatActivity {
      * Last notification id posted for a jep offer, starting at 0.
      */
     int nid = 0;
+    /** This screen's standing listeners, removed in onDestroy. */
+    ValueEventListener spickL, jepL, rafL, deviceL, evtbL, mstatL, userL, cashfL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,11 +117,19 @@ public class MainActivity extends AppCompatActivity {
         evts = FirebaseDatabase.getInstance().getReference("Evts");
         cashf = FirebaseDatabase.getInstance().getReference("Cashf");
         fuser = FirebaseAuth.getInstance().getCurrentUser();
+        // With no signed-in user (e.g. a notification tapped after logout) the sign-in screen opens.
+        if (fuser == null) {
+            Intent intent = new Intent(MainActivity.this, StartActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            finish();
+            return;
+        }
 
         // Fires on every change of the user's spick child, then re-reads the whole user record
         // once, because routing also needs act and pick. A spick of "1" opens PickGame. "c" posts
         // a challenge notification and opens ChallengeReqsActivity. Any other value does nothing.
-        users.child(fuser.getUid()).child("spick").addValueEventListener(new ValueEventListener() {
+        spickL = users.child(fuser.getUid()).child("spick").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -226,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             // Standing query over every Pick/ent entry whose btname is "jep". Any change to any of
             // them re-fetches each matching entry one by one, so each change can post or cancel
             // several notifications.
-            pick.child("ent").orderByChild("btname").equalTo("jep").addValueEventListener(new ValueEventListener() {
+            jepL = pick.child("ent").orderByChild("btname").equalTo("jep").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -301,7 +313,8 @@ public class MainActivity extends AppCompatActivity {
                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                                                                         // notification id is built from the digits of the host's uid
-                                                                        nid = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", ""));
+                                                                        // (none give 0; a number too long for an int keeps its low 32 bits)
+                                                                        nid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")).intValue();
                                                                         // nid keeps only the id of the most recently posted
                                                                         // offer.
                                                                         notificationManager2.notify(nid, builder2.build());
@@ -311,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         // Cancels by the same digits-of-host-uid id that was
                                                                         // used to post, so the host's offer notification is
                                                                         // the one removed.
-                                                                        notificationManager2.cancel(Integer.parseInt(pm.getP1id().replaceAll("[\\D]","")));
+                                                                        notificationManager2.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
 
                                                                     }
                                                                 }
@@ -324,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                         } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                            notificationManager2.cancel(Integer.parseInt(pm.getP1id().replaceAll("[\\D]","")));
+                                                            notificationManager2.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
                                                         }
                                                     }
 
@@ -378,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
                                         // The entry vanished between the query result and this
                                         // fetch, so its offer id is rebuilt from pmx and cancelled.
                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                        notificationManager2.cancel(Integer.parseInt(pmx.getP1id().replaceAll("[\\D]","")));
+                                        notificationManager2.cancel(new BigInteger("0" + pmx.getP1id().replaceAll("[\\D]","")).intValue());
                                     }
                                 }
 
@@ -404,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
             // digits of the host uid with "1" appended, so they do not collide with the jep ids
             // built from the same digits. For example, uid digits "4071" give jep id 4071 and
             // raffle id 40711.
-            pick.child("ent").orderByChild("btname").equalTo("raf").addValueEventListener(new ValueEventListener() {
+            rafL = pick.child("ent").orderByChild("btname").equalTo("raf").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -500,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                        int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                         notificationManager2.notify(p, builder2.build());
 
                                                                                                         // Storing notif as the new watermark keeps the next
@@ -509,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(pm.getNotif());
                                                                                                     } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                                                                        int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                         notificationManager2.cancel(p);
 
                                                                                                     }
@@ -606,13 +619,13 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                            int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                            int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                             notificationManager2.notify(p, builder2.build());
 
                                                                                             pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue("d");
                                                                                         } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                                                            int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                            int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                             notificationManager2.cancel(p);
                                                                                         }
                                                                                     }
@@ -698,7 +711,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                 NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                 notificationManager2.notify(p, builder2.build());
 
                                                                                                 // Recording adv under cts0/<uid> is what stops this
@@ -790,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                        int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                         notificationManager2.notify(p, builder2.build());
 
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts0").child(fuser.getUid()).setValue(pm.getAdv());
@@ -863,7 +876,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                     NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                    int p = Integer.parseInt(pm.getP1id().replaceAll("[\\D]", "") + "1");
+                                                                                                    int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                                                                                     notificationManager2.notify(p, builder2.build());
 
                                                                                                     // Same marker write as the other advertisement
@@ -910,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         // pm is not available when the entry has vanished, so the
                                         // id is rebuilt from pmx, the copy read by the query.
-                                        int p = Integer.parseInt(pmx.getP1id().replaceAll("[\\D]", "") + "1");
+                                        int p = new BigInteger("0" + pmx.getP1id().replaceAll("[\\D]", "") + "1").intValue();
                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         notificationManager2.cancel(p);
                                     }
@@ -936,7 +949,7 @@ public class MainActivity extends AppCompatActivity {
         // later changes to another device's ANDROID_ID, this session signs out and returns to
         // StartActivity.
         deviceid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
+        deviceL = users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 // A missing device value yields null here, and contentEquals then throws.
@@ -958,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
 
         // evtb "1" disables cash in, cash out and send and shows pbevtb. "0" restores them. Any
         // other value leaves the last state in place.
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        evtbL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 UserModel um = snapshot.getValue(UserModel.class);
@@ -985,7 +998,7 @@ public class MainActivity extends AppCompatActivity {
         mstat = FirebaseDatabase.getInstance().getReference("Mstat");
         // Standing listener: whenever Mstat's stats becomes "0", the user is sent to the first
         // activity and this one finishes, even mid-session.
-        mstat.addValueEventListener(new ValueEventListener() {
+        mstatL = mstat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 VsnModel vm;
@@ -1004,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 UserModel um = snapshot.getValue(UserModel.class);
@@ -1024,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
         // Cashf entries are ordered by the child named after the current uid. The progress bar
         // shows while any entry holds a value at or after "p" in ordering, and entries without
         // that child sort first and are excluded.
-        cashf.orderByChild(fuser.getUid()).startAt("p").addValueEventListener(new ValueEventListener() {
+        cashfL = cashf.orderByChild(fuser.getUid()).startAt("p").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -1395,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
                 clr.setEnabled(false);
                 nf.setVisibility(View.GONE);
                 users = FirebaseDatabase.getInstance().getReference("Users");
-                users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                ValueEventListener balL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                         UserModel um = snapshot.getValue(UserModel.class);
@@ -1407,7 +1420,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 });
-                cashf.orderByChild(fuser.getUid()).startAt("p").addValueEventListener(new ValueEventListener() {
+                ValueEventListener pendL = cashf.orderByChild(fuser.getUid()).startAt("p").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                         if(snapshot.exists()){
@@ -1424,7 +1437,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 // A non-"0" rcvr holds a recipient uid. Its phone is written into the field
                 // without the "+63" prefix, and the text watcher then runs the lookup.
-                users.child(fuser.getUid()).child("rcvr").addValueEventListener(new ValueEventListener() {
+                ValueEventListener rcvrL = users.child(fuser.getUid()).child("rcvr").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                         if(!snapshot.getValue(String.class).contentEquals("0")){
@@ -1552,7 +1565,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 });
-                query.addValueEventListener(new ValueEventListener() {
+                ValueEventListener ctL = query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -1610,7 +1623,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 });
-                users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                ValueEventListener lockL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                         UserModel um = snapshot.getValue(UserModel.class);
@@ -1639,6 +1652,17 @@ public class MainActivity extends AppCompatActivity {
                 });
                 alertDialog.setView(v);
                 AlertDialog dialog = alertDialog.create();
+                // The dialog's standing listeners end with it.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        users.child(fuser.getUid()).removeEventListener(balL);
+                        cashf.orderByChild(fuser.getUid()).startAt("p").removeEventListener(pendL);
+                        users.child(fuser.getUid()).child("rcvr").removeEventListener(rcvrL);
+                        query.removeEventListener(ctL);
+                        users.child(fuser.getUid()).removeEventListener(lockL);
+                    }
+                });
                 dialog.show();
 
                 cls.setOnClickListener(new View.OnClickListener() {
@@ -1744,6 +1768,20 @@ public class MainActivity extends AppCompatActivity {
     private static String count(String amt){
         DecimalFormat formatter = new DecimalFormat("###,###,###");
         return formatter.format(Double.parseDouble(amt));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fuser == null) return; // onCreate stopped before adding any listener
+        users.child(fuser.getUid()).child("spick").removeEventListener(spickL);
+        pick.child("ent").orderByChild("btname").equalTo("jep").removeEventListener(jepL);
+        pick.child("ent").orderByChild("btname").equalTo("raf").removeEventListener(rafL);
+        users.child(fuser.getUid()).child("device").removeEventListener(deviceL);
+        users.child(fuser.getUid()).removeEventListener(evtbL);
+        mstat.removeEventListener(mstatL);
+        users.child(fuser.getUid()).removeEventListener(userL);
+        cashf.orderByChild(fuser.getUid()).startAt("p").removeEventListener(cashfL);
     }
 
     /**

@@ -257,6 +257,8 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void onVerificationFailed(@NonNull FirebaseException e) {
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                        btn.setEnabled(true);
+                        cpn.setEnabled(true);
                         votp.setVisibility(View.GONE);
                         pb.setVisibility(View.GONE);
                         msg.setText("Verification failed.");
@@ -384,7 +386,6 @@ public class StartActivity extends AppCompatActivity {
 
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/data-privacy-policy/"));
                                         startActivity(i);
-                                        finish();
 
                                     }
                                 };
@@ -768,6 +769,8 @@ public class StartActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         FirebaseAuth.getInstance().signOut();
+                                        btn.setEnabled(true);
+                                        cpn.setEnabled(true);
                                         dialog.dismiss();
                                     }
                                 });

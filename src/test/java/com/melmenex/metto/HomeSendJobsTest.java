@@ -536,4 +536,80 @@ public class HomeSendJobsTest {
         assertEquals("Jack-en-Poy Challenge", shown(posted(3), R.id.tit));
         assertEquals(ChallengeReqsActivity.class.getName(), started());
     }
+
+    // ---------------------------------------------------------------- no user, host uids, listeners
+
+    /** Pauses, stops and destroys the screen, as Android does after finish(). */
+    private static void destroy(Activity a) {
+        pause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        App.idle();
+    }
+
+    /** After logout, a notification that opens the home screen leads to sign-in instead. */
+    @Test
+    public void homeWithNoSignedInUserOpensSignIn() {
+        MainActivity m = App.home(ME);
+        shadowOf(m).clickMenuItem(R.id.logout);
+        App.idle();
+        started();
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+        App.idle();
+        assertEquals(StartActivity.class.getName(), started());
+        assertTrue(again.isFinishing());
+    }
+
+    /** Real uids have 28 letters and digits: a host's uid with many digits or none still gives
+     *  offers and raffle adverts, on the PIN screen and on the home screen. */
+    @Test
+    public void hostUidsWithManyOrNoDigitsNotify() {
+        String many = "Ab1234567890123456789012345Z", none = "AbCdEfGhIjKlMnOpQrStUvWxYzab";
+        App.user(ME);
+        App.signIn(ME);
+        Activity pin = App.start();
+        App.set("Pick/ent/po1", jep("po1", none, "0"));
+        App.set("Pick/ent/pa1", raf("pa1", many, "100"));
+        assertEquals(2, shadowOf(nm()).size());
+        App.set("Pick/ent", null);
+
+        for (int id : new int[]{R.id.b1, R.id.b2, R.id.b3, R.id.b4}) App.click(pin, id);
+        MainActivity m = (MainActivity) App.next();
+        pause(m);
+        nm().cancelAll();
+        App.set("Pick/ent/po2", jep("po2", many, "0"));
+        App.set("Pick/ent/po3", jep("po3", none, "0"));
+        assertEquals(2, shadowOf(nm()).size());
+        App.set("Pick/ent/pa2", raf("pa2", "Cd98765432109876543210987654", "100"));
+        assertEquals(3, shadowOf(nm()).size());
+    }
+
+    /** The send dialog's listeners end when it closes; the home screen's when it is destroyed. */
+    @Test
+    public void listenersEndWithDialogAndScreen() {
+        String a = App.user("+639172222222");
+        MainActivity m = App.home(ME);
+        String u = "Users/" + App.uid();
+        int user = App.listeners(u), rcvr = App.listeners(u + "/rcvr"), cashf = App.listeners("Cashf"),
+                users = App.listeners("Users");
+        for (int i = 0; i < 2; i++) {
+            sendDialog(m).findViewById(R.id.cls).performClick();
+            App.idle();
+        }
+        assertEquals(user, App.listeners(u));
+        assertEquals(rcvr, App.listeners(u + "/rcvr"));
+        assertEquals(cashf, App.listeners("Cashf"));
+        assertEquals(users, App.listeners("Users"));
+
+        int spick = App.listeners(u + "/spick"), device = App.listeners(u + "/device"), mstat = App.listeners("Mstat");
+        shadowOf(m).clickMenuItem(R.id.logout);
+        App.idle();
+        started();
+        destroy(m);
+        assertEquals(spick - 1, App.listeners(u + "/spick"));
+        assertEquals(device - 1, App.listeners(u + "/device"));
+        assertEquals(mstat - 1, App.listeners("Mstat"));
+        App.set("Pick/ent/po1", jep("po1", a, "0"));       // act "start": no longer offered
+        assertNull(posted(nid(a, "")));
+    }
 }

@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -365,5 +367,42 @@ public class StartJobsTest {
         });
         App.idle();
         return out;
+    }
+
+    // ---- Retry and the privacy link ----
+
+    @Test
+    public void failedVerificationAndCancelledRegistrationLetTheNumberBeSentAgain() {
+        Activity start = App.start();
+        EditText cpn = start.findViewById(R.id.cpn);
+        View send = start.findViewById(R.id.button);
+        cpn.setText("91712345x7");
+        App.click(start, R.id.button);
+        assertEquals("Verification failed.", App.text(start, R.id.msg));
+        assertTrue(cpn.isEnabled());
+        assertTrue(send.isEnabled());
+
+        enterCode(start, sendCode(start, "9171234567"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cncl).performClick();
+        App.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(cpn.isEnabled());
+        assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void privacyLinkKeepsTheRegistrationForm() {
+        Activity start = App.start();
+        enterCode(start, sendCode(start, "9171234567"));
+        Dialog reg = ShadowDialog.getLatestDialog();
+        type(reg, R.id.etGname, "JUAN");
+        TextView link = reg.findViewById(R.id.tvPrvcy);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        App.idle();
+        assertEquals("http://privacy.example/data-privacy-policy/",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertFalse(start.isFinishing());
+        assertTrue(reg.isShowing());
+        assertEquals("JUAN", App.text(reg.findViewById(R.id.etGname)));
     }
 }
