@@ -31,6 +31,7 @@ public class LoadNotifActivity extends AppCompatActivity {
 
     DatabaseReference pick, users, cashf;
     FirebaseUser fuser;
+    ValueEventListener tapListener;
 
 
     @Override
@@ -67,7 +68,7 @@ public class LoadNotifActivity extends AppCompatActivity {
 
 
         //check game
-        users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+        tapListener = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -115,7 +116,7 @@ public class LoadNotifActivity extends AppCompatActivity {
                                             users.child(fuser.getUid()).child("totwin").setValue("0");
 
                                             Intent intent = new Intent(LoadNotifActivity.this, PickGame.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
 
                                         }
@@ -131,7 +132,7 @@ public class LoadNotifActivity extends AppCompatActivity {
                                             Toast.makeText(LoadNotifActivity.this, "You do not have enough balance to play this game.", Toast.LENGTH_LONG).show();
 
                                             Intent intent = new Intent(LoadNotifActivity.this, EnterPin.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
 
                                         }
@@ -146,7 +147,7 @@ public class LoadNotifActivity extends AppCompatActivity {
                                         Toast.makeText(LoadNotifActivity.this, "Pending payment being processed. Request failed. You may try again in a while.", Toast.LENGTH_LONG).show();
 
                                         Intent intent = new Intent(LoadNotifActivity.this, EnterPin.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
 
@@ -196,6 +197,13 @@ public class LoadNotifActivity extends AppCompatActivity {
 
         users.child(fuser.getUid()).child("act").setValue("lnotif");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        users.child(fuser.getUid()).child("tap").removeEventListener(tapListener);
     }
 
 

@@ -531,4 +531,29 @@ public class PickJepJobsTest {
         assertEquals("0", App.get("Users/" + me + "/pick"));
         assertTrue(App.next() instanceof EnterPin);
     }
+
+    @Test
+    public void leavingTheOfferScreenStopsItsTimerAndListener() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        App.home(ME, "bal", "1000");
+        String me = App.uid();
+        Intent tap = offer(pedro);
+        App.serverDown();
+        org.robolectric.android.controller.ActivityController<LoadNotifActivity> c =
+                org.robolectric.Robolectric.buildActivity(LoadNotifActivity.class, tap).setup();
+        App.idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        // The server is slow; the user leaves with back.
+        c.pause().stop().destroy();
+        App.idleFor(31000);
+        assertEquals("1", App.get("Users/" + me + "/spick"));
+        // The server's late answer reaches no one.
+        App.set("Users/" + me + "/tap", "1npick" + PID);
+        assertEquals(0, App.count("Pick/reqs"));
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(i.getComponent().getClassName(), i.getComponent().getClassName().matches(".*\\.(NoCon|PickGame)"));
+        }
+    }
 }
