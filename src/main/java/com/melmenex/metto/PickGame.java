@@ -46,7 +46,8 @@ public class PickGame extends AppCompatActivity{
     ImageView ocr,ocp,ocs,cr,cp,cs,cor,cop,cos,blast,oblast;
     FirebaseUser fuser;
     DatabaseReference users,pick,cashf,mstat;
-    MediaPlayer timerc, timeup;
+    private ValueEventListener deviceListener, balListener, cashfListener, entListener;
+    MediaPlayer timerc, timeup, beep, rockm, paperm, scissorsm, music, countdown, nopt, tie, pnt, win, lose;
     ProgressBar pB;
     Button btn;
     private CountDownTimer countdownTimer;
@@ -133,7 +134,7 @@ public class PickGame extends AppCompatActivity{
         deviceid= Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
+        deviceListener = users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String othdev=snapshot.getValue(String.class);
@@ -158,23 +159,23 @@ public class PickGame extends AppCompatActivity{
 
         wt.setVisibility(View.GONE);
 
-        MediaPlayer beep = MediaPlayer.create(this, R.raw.beep2);
-        MediaPlayer rockm = MediaPlayer.create(this, R.raw.rock);
-        MediaPlayer paperm = MediaPlayer.create(this, R.raw.paper);
-        MediaPlayer scissorsm = MediaPlayer.create(this, R.raw.scissors);
-        MediaPlayer music = MediaPlayer.create(this, R.raw.music);
-        MediaPlayer countdown = MediaPlayer.create(this, R.raw.countdown);
-        MediaPlayer nopt = MediaPlayer.create(this, R.raw.nopt);
-        MediaPlayer tie = MediaPlayer.create(this, R.raw.tie);
-        MediaPlayer pnt = MediaPlayer.create(this, R.raw.pt);
-        MediaPlayer win = MediaPlayer.create(this, R.raw.win);
-        MediaPlayer lose = MediaPlayer.create(this, R.raw.lose);
+        beep = MediaPlayer.create(this, R.raw.beep2);
+        rockm = MediaPlayer.create(this, R.raw.rock);
+        paperm = MediaPlayer.create(this, R.raw.paper);
+        scissorsm = MediaPlayer.create(this, R.raw.scissors);
+        music = MediaPlayer.create(this, R.raw.music);
+        countdown = MediaPlayer.create(this, R.raw.countdown);
+        nopt = MediaPlayer.create(this, R.raw.nopt);
+        tie = MediaPlayer.create(this, R.raw.tie);
+        pnt = MediaPlayer.create(this, R.raw.pt);
+        win = MediaPlayer.create(this, R.raw.win);
+        lose = MediaPlayer.create(this, R.raw.lose);
         timeup = MediaPlayer.create(this, R.raw.timeup);
         timerc = MediaPlayer.create(this, R.raw.timer);
 
         coinamt.setVisibility(View.GONE);
 
-        users.child(fuser.getUid()).child("bal").addValueEventListener(new ValueEventListener() {
+        balListener = users.child(fuser.getUid()).child("bal").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String balance=snapshot.getValue(String.class);
@@ -189,7 +190,7 @@ public class PickGame extends AppCompatActivity{
             }
         });
 
-        cashf.orderByChild(fuser.getUid()).startAt("p").endAt("pco").addValueEventListener(new ValueEventListener() {
+        cashfListener = cashf.orderByChild(fuser.getUid()).startAt("p").endAt("pco").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -212,7 +213,7 @@ public class PickGame extends AppCompatActivity{
                 UserModel userM=snapshot.getValue(UserModel.class);
                 spid=userM.getPick();
                 //Ent checker start
-                pick.child("ent").child(userM.getPick()).addValueEventListener(new ValueEventListener() {
+                entListener = pick.child("ent").child(userM.getPick()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.exists() && snapshot.getChildrenCount() >= 24) {
@@ -2114,6 +2115,22 @@ public class PickGame extends AppCompatActivity{
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        users.child(fuser.getUid()).child("device").removeEventListener(deviceListener);
+        users.child(fuser.getUid()).child("bal").removeEventListener(balListener);
+        cashf.orderByChild(fuser.getUid()).startAt("p").endAt("pco").removeEventListener(cashfListener);
+        if (entListener != null) pick.child("ent").child(spid).removeEventListener(entListener);
+        // these timers play timerc on each tick
+        if (pickTimer != null) pickTimer.cancel();
+        if (pickTimerPlayer2 != null) pickTimerPlayer2.cancel();
+        if (countdownTimer != null) countdownTimer.cancel();
+        for (MediaPlayer player : new MediaPlayer[]{beep, rockm, paperm, scissorsm, music, countdown, nopt, tie, pnt, win, lose, timeup, timerc}) {
+            player.release();
+        }
     }
 
     //CT

@@ -3,8 +3,10 @@ package com.melmenex.metto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,12 +21,16 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job 11: play a Jack-en-Poy match (PickGame); the test writes the game server's part as the server would. */
@@ -349,5 +355,31 @@ public class PickGameJobsTest {
         for (String k : new String[]{"pick", "spick", "namcom", "addcom"}) {
             assertEquals(k, "0", App.get("Users/" + p2 + "/" + k));
         }
+    }
+
+    @Test
+    public void leavingTheMatchDropsItsListenersTimersAndSounds() {
+        entry("type", "s", "p2", "maria", "p2id", p2, "stat", "1");
+        App.signIn(P1);
+        assertTrue(App.start() instanceof EnterPin);
+        String[] paths = {"Users/" + p1 + "/device", "Users/" + p1 + "/bal", "Cashf", ENT};
+        int[] before = new int[paths.length];
+        for (int k = 0; k < paths.length; k++) before[k] = App.listeners(paths[k]);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PickGame> c = Robolectric.buildActivity(PickGame.class, i).setup();
+        App.idle();
+        assertEquals(13, players.size());
+        // As on a device, a released player throws when played.
+        for (ShadowMediaPlayer m : players) m.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        server("stat", "2", "tmstat", "2");
+        assertTrue(shown(c.get(), R.id.rtmr));
+
+        // The player leaves mid-round (back): the match screen goes.
+        c.pause().stop().destroy();
+        for (int k = 0; k < paths.length; k++) assertEquals(paths[k], before[k], App.listeners(paths[k]));
+        for (ShadowMediaPlayer m : players) assertEquals(ShadowMediaPlayer.State.END, m.getState());
+        App.idleFor(6000); // no timer plays a released sound
     }
 }
