@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
@@ -49,6 +50,10 @@ public class CashIn extends AppCompatActivity {
     List<PmtModel> mCi,mCi1;
     ProgressBar pB;
     FrameLayout pbe;
+    ValueEventListener deviceL, tapL, userL, pendingL, agntwL, loadL;
+    DatabaseReference loadRef;
+    Query pendingQ;
+    Handler actTimer = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +74,7 @@ public class CashIn extends AppCompatActivity {
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Ties the session to one device. If the stored device ID differs from this device's
         // ANDROID_ID, the user is signed out and sent to StartActivity.
-        users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
+        deviceL = users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String string =   snapshot.getValue(String.class);
@@ -109,7 +114,7 @@ public class CashIn extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+        tapL = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String string =   snapshot.getValue(String.class);
@@ -125,7 +130,7 @@ public class CashIn extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel uM = snapshot.getValue(UserModel.class);
@@ -137,10 +142,11 @@ public class CashIn extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        // Matches Cashf children whose value under this user's ID sorts between "p" and "pco"
-        // inclusive. For example, "p", "pci" and "pco" match, but "pd" does not. Any match shows
-        // the progress bar.
-        cashf.orderByChild(fuser.getUid()).startAt("p").endAt("pco").addValueEventListener(new ValueEventListener() {
+        // Matches Cashf/reqs children (where the app files its requests) whose value under this
+        // user's ID sorts between "p" and "pco" inclusive. For example, "p", "pci" and "pco"
+        // match, but "pd" does not. Any match shows the progress bar.
+        pendingQ = cashf.child("reqs").orderByChild(fuser.getUid()).startAt("p").endAt("pco");
+        pendingL = pendingQ.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()) {
@@ -159,12 +165,15 @@ public class CashIn extends AppCompatActivity {
 
         mCi1 = new ArrayList<>();
 
-        users.child(fuser.getUid()).child("agntw").addValueEventListener(new ValueEventListener() {
+        agntwL = users.child(fuser.getUid()).child("agntw").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(!snapshot.getValue(String.class).isEmpty()) {
                     // The agent key is agntw with its asterisks removed, so "abc*" becomes "abc".
-                    users.child(snapshot.getValue(String.class).replace("*","")).child("load").addValueEventListener(new ValueEventListener() {
+                    // The previous agent's load listener is removed first.
+                    if (loadL != null) loadRef.removeEventListener(loadL);
+                    loadRef = users.child(snapshot.getValue(String.class).replace("*","")).child("load");
+                    loadL = loadRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             // The list is rebuilt from scratch on every change, and only entries
@@ -266,7 +275,9 @@ public class CashIn extends AppCompatActivity {
         // After 180000 ms (3 minutes), an act still at "ci0" is set back to "ci". If nothing else
         // writes act, resuming within 3 minutes finds "ci0" and stays; resuming later finds "ci"
         // and goes to first.
-        new Handler().postDelayed(new Runnable() {
+        // A timer from an earlier pause is cancelled first.
+        actTimer.removeCallbacksAndMessages(null);
+        actTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -286,6 +297,18 @@ public class CashIn extends AppCompatActivity {
             }
         }, 180000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        actTimer.removeCallbacksAndMessages(null);
+        users.child(fuser.getUid()).child("device").removeEventListener(deviceL);
+        users.child(fuser.getUid()).child("tap").removeEventListener(tapL);
+        users.child(fuser.getUid()).removeEventListener(userL);
+        pendingQ.removeEventListener(pendingL);
+        users.child(fuser.getUid()).child("agntw").removeEventListener(agntwL);
+        if (loadL != null) loadRef.removeEventListener(loadL);
     }
 
 }

@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
@@ -43,6 +44,8 @@ public class CashOut extends AppCompatActivity {
     CoAdapter coAdapter;
     List<PmtModel> mCo;
     ProgressBar pB;
+    ValueEventListener deviceL, userL, pendingL;
+    Query pendingQ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +64,7 @@ public class CashOut extends AppCompatActivity {
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Device binding: a stored device ID other than this device's ANDROID_ID signs the user
         // out and sends them to StartActivity.
-        users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
+        deviceL = users.child(fuser.getUid()).child("device").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String string =   snapshot.getValue(String.class);
@@ -100,7 +103,7 @@ public class CashOut extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel uM = snapshot.getValue(UserModel.class);
@@ -112,9 +115,11 @@ public class CashOut extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        // Children whose value under this user's ID lies between "p" and "pco" inclusive, such as
-        // "pci", count as pending and show the progress bar.
-        cashf.orderByChild(fuser.getUid()).startAt("p").endAt("pco").addValueEventListener(new ValueEventListener() {
+        // Cashf/reqs children (where the app files its requests) whose value under this user's ID
+        // lies between "p" and "pco" inclusive, such as "pci", count as pending and show the
+        // progress bar.
+        pendingQ = cashf.child("reqs").orderByChild(fuser.getUid()).startAt("p").endAt("pco");
+        pendingL = pendingQ.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()) {
@@ -200,6 +205,14 @@ public class CashOut extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {}
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        users.child(fuser.getUid()).child("device").removeEventListener(deviceL);
+        users.child(fuser.getUid()).removeEventListener(userL);
+        pendingQ.removeEventListener(pendingL);
     }
 
 }

@@ -111,9 +111,9 @@ public class CashJobsTest {
         Activity ci = cashIn();
         String uid = App.uid();
         assertEquals(View.GONE, ci.findViewById(R.id.progressBar1).getVisibility());
-        App.set("Cashf/r1/" + uid, "pci");
+        App.set("Cashf/reqs/r1/" + uid, "pci");
         assertEquals(View.VISIBLE, ci.findViewById(R.id.progressBar1).getVisibility());
-        App.set("Cashf/r1/" + uid, "pd");
+        App.set("Cashf/reqs/r1/" + uid, "pd");
         assertEquals(View.GONE, ci.findViewById(R.id.progressBar1).getVisibility());
         View gcash = row(ci, R.id.rvA, 1);
         click(gcash, R.id.cpydet);
@@ -346,14 +346,14 @@ public class CashJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(View.GONE, co.findViewById(R.id.progressBar1).getVisibility());
-        App.set("Cashf/r1/" + uid, "pco");
+        App.set("Cashf/reqs/r1/" + uid, "pco");
         assertEquals(View.VISIBLE, co.findViewById(R.id.progressBar1).getVisibility());
         App.type(gcash, R.id.num, "09171112222");
         click(gcash, R.id.submit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idleFor(1800);
         assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
-        assertEquals(0, App.count("Cashf/reqs"));
+        assertEquals(1, App.count("Cashf/reqs")); // only r1: no request filed
         assertEquals("0", App.get("Users/" + uid + "/co"));
         assertEquals("0", App.get("Users/" + uid + "/tap"));
     }
@@ -451,5 +451,140 @@ public class CashJobsTest {
         });
         App.idle();
         return out;
+    }
+
+    /** Standing listeners at each path. */
+    private static String listening(String... paths) {
+        StringBuilder s = new StringBuilder();
+        for (String p : paths) s.append(p).append('=').append(App.listeners(p)).append(' ');
+        return s.toString();
+    }
+
+    /** Text watchers on an EditText. */
+    private static int watchers(View v) {
+        try {
+            java.lang.reflect.Field f = android.widget.TextView.class.getDeclaredField("mListeners");
+            f.setAccessible(true);
+            java.util.List<?> l = (java.util.List<?>) f.get(v);
+            return l == null ? 0 : l.size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** CashIn rows bound again, a new agntw write, and leaving with exit add no standing listeners. */
+    @Test
+    public void cashInRebindAgentChangeAndExitLeaveNoListeners() {
+        MainActivity home = App.home(PHONE);
+        String uid = App.uid();
+        String u = "Users/" + uid;
+        String[] paths = {u, u + "/device", u + "/tap", u + "/agntw", "Users/" + AGENT + "/load", "Cashf", "Cashf/reqs"};
+        String before = listening(paths);
+        App.click(home, R.id.in);
+        ActivityController<CashIn> c = Robolectric.buildActivity(CashIn.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        App.idle();
+        RecyclerView rv = c.get().findViewById(R.id.rvA);
+        View gcash = App.row(rv, 1);
+        int evtb = App.listeners("Users/" + AGENT + "/evtb");
+        int typed = watchers(gcash.findViewById(R.id.etAmt));
+        rv.getAdapter().notifyDataSetChanged();
+        gcash = App.row(rv, 1);
+        assertEquals(evtb, App.listeners("Users/" + AGENT + "/evtb"));
+        assertEquals(typed, watchers(gcash.findViewById(R.id.etAmt)));
+
+        App.set(u + "/agntw", AGENT + "**");
+        assertEquals(1, App.listeners("Users/" + AGENT + "/load"));
+
+        App.click(c.get(), R.id.exit);
+        c.destroy();
+        App.idle();
+        assertEquals(before, listening(paths));
+    }
+
+    /** Pause, resume, pause again a minute later: the first pause's timer no longer ends the second pause early. */
+    @Test
+    public void cashInSecondShortPauseKeepsTheScreen() {
+        App.click(App.home(PHONE), R.id.in);
+        String uid = App.uid();
+        ActivityController<CashIn> c = Robolectric.buildActivity(CashIn.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        App.idle();
+        c.pause();
+        App.idle();
+        c.resume();
+        App.idleFor(60000);
+        c.pause();
+        App.idleFor(130000);
+        assertEquals("ci0", App.get("Users/" + uid + "/act"));
+        c.resume();
+        App.idle();
+        assertFalse(c.get().isFinishing());
+    }
+
+    /** CashOut rows bound again keep one listener each; a lone decimal point is no amount. */
+    @Test
+    public void cashOutRebindAndDecimalPoint() {
+        Activity co = cashOut("bal", "5000");
+        String uid = App.uid();
+        App.set("Users/" + uid + "/cOut/GCash", account("GCash", "09171112222"));
+        RecyclerView rv = co.findViewById(R.id.rv);
+        App.row(rv, 1);
+        String before = listening("Users/" + uid, "Users/" + uid + "/cOut/GCash");
+        rv.getAdapter().notifyDataSetChanged();
+        View gcash = App.row(rv, 1);
+        assertEquals(before, listening("Users/" + uid, "Users/" + uid + "/cOut/GCash"));
+
+        App.type(gcash, R.id.amt, ".");
+        assertFalse(gcash.findViewById(R.id.submit).isEnabled());
+        App.set("Users/" + uid + "/bal", "4000");
+        assertFalse(gcash.findViewById(R.id.submit).isEnabled());
+    }
+
+    /** The shown maximum holds, and a second cash-out while the first is pending is refused. */
+    @Test
+    public void cashOutMaximumAndPendingRequest() {
+        Activity co = cashOut("bal", "20000");
+        String uid = App.uid();
+        App.set("Users/" + uid + "/cOut/GCash", account("GCash", "09171112222"));
+        View gcash = row(co, R.id.rv, 1);
+        App.type(gcash, R.id.amt, "15000");
+        click(gcash, R.id.submit);
+        assertEquals("Maximum cash-out amount is 10,000.", error(gcash, R.id.amt));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        for (int i = 0; i < 2; i++) {
+            App.type(gcash, R.id.amt, "200");
+            click(gcash, R.id.submit);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            App.idleFor(1800);
+        }
+        assertEquals("Pending payment being processed. Request failed. You may try again in a while.", App.toast());
+        assertEquals(1, App.count("Cashf/reqs"));
+        assertEquals(View.VISIBLE, co.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    /** A history row reused for a cash-out still processing shows no message of the earlier entry. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void historyRowReusedForProcessingCashOut() {
+        MainActivity home = App.home(PHONE);
+        String uid = App.uid();
+        App.set("Cashf/20261216091000x", record(uid, "type", "Cash-out", "tit", "GCash", "co", "500", "name", "JUAN",
+                "num", "0917", "resp", "Failed", "msg", "Declined", "netco", "Wrong account"));
+        App.set("Cashf/20261216092000x", record(uid, "type", "Cash-out", "tit", "GCash", "co", "200", "name", "JUAN",
+                "num", "0917", "resp", "Processing"));
+        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        App.idle();
+        RecyclerView rv = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.melmenex.metto.Fragments.Cash) rv = f.getView().findViewById(R.id.rv);
+        }
+        View failed = App.row(rv, 0);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.msg2).getVisibility());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("Processing", text(failed, R.id.resp));
+        assertEquals(View.GONE, failed.findViewById(R.id.msg).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.msg2).getVisibility());
     }
 }

@@ -536,4 +536,19 @@ public class HomeSendJobsTest {
         assertEquals("Jack-en-Poy Challenge", shown(posted(3), R.id.tit));
         assertEquals(ChallengeReqsActivity.class.getName(), started());
     }
+
+    /** Saved-recipient rows bound again keep one listener each on the user's node. */
+    @Test
+    public void savedRecipientRowsRebindWithoutLeaks() {
+        String to = recipient();
+        MainActivity m = App.home(ME);
+        String uid = App.uid();
+        App.set("Users/" + to + "/" + uid, "20260101000000");
+        RecyclerView rv = sendDialog(m).findViewById(R.id.rv);
+        App.row(rv, 0);
+        int before = App.listeners("Users/" + uid);
+        rv.getAdapter().notifyDataSetChanged();
+        App.row(rv, 0);
+        assertEquals(before, App.listeners("Users/" + uid));
+    }
 }

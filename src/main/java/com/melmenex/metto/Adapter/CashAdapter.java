@@ -132,6 +132,10 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.ViewHolder> {
                 holder.msg.setText(cashmodel.getMsg());
                 holder.msg2.setText(cashmodel.getNetco());
             }
+            else {
+                holder.msg.setVisibility(View.GONE);
+                holder.msg2.setVisibility(View.GONE);
+            }
         }
 
 
@@ -254,7 +258,7 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.ViewHolder> {
     }
 
     private static String formatAmountFixed(String amt){
-        DecimalFormat behold = new DecimalFormat("###,###,###.00");
+        DecimalFormat behold = new DecimalFormat("###,###,##0.00");
         return behold.format(Double.parseDouble(amt));
     }
 

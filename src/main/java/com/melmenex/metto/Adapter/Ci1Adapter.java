@@ -76,6 +76,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
         holder.nm.setText(pmtModel.getNm());
         holder.num.setText(pmtModel.getNum());
         holder.min.setText(pmtModel.getMin());
+        holder.cdvcom.setOnClickListener(null);
         if (pmtModel.getCom().contentEquals("GCash")){
             Glide.with(mContext).load(R.drawable.gcash_logo).into(holder.imgcom);
             holder.cdvcom.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,10 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
             }
         });
 
-        holder.etAmt.addTextChangedListener(new TextWatcher() {
+        // The watcher and listener of this holder's previous bind are removed first.
+        if (holder.amtW != null) holder.etAmt.removeTextChangedListener(holder.amtW);
+        if (holder.evtbL != null) holder.evtbRef.removeEventListener(holder.evtbL);
+        holder.amtW = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -216,9 +220,11 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.etAmt.addTextChangedListener(holder.amtW);
 
-        users.child(pmtModel.getName()).child("evtb").addValueEventListener(new ValueEventListener() {
+        holder.evtbRef = users.child(pmtModel.getName()).child("evtb");
+        holder.evtbL = holder.evtbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -271,7 +277,8 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                             users.child(fuser.getUid()).child("tap").setValue("cir");
                             holder.etAmt.setText("");
                             holder.etRef.setText("");
-                            users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                            if (holder.tapL != null) users.child(fuser.getUid()).removeEventListener(holder.tapL);
+                            holder.tapL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot2) {
                                     UserModel userModel = snapshot2.getValue(UserModel.class);
@@ -343,6 +350,9 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
         CardView cdvcom;
 
         ImageView clr,pst;
+        TextWatcher amtW;
+        DatabaseReference evtbRef;
+        ValueEventListener evtbL, tapL;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             num = (TextView) itemView.findViewById(R.id.num);

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
@@ -115,10 +117,10 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
                 // With orderByChild("num"), limitToLast(99) keeps the 99 entries with the highest
                 // num and returns them in ascending num order. This is a value listener, so it
                 // fires again on every change under "how".
-                pmtOps.child(pmtModel.getCom()).child("how")
+                Query howQ = pmtOps.child(pmtModel.getCom()).child("how")
                         .orderByChild("num")
-                        .limitToLast(99)
-                        .addValueEventListener(new ValueEventListener() {
+                        .limitToLast(99);
+                ValueEventListener howL = howQ.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 // Cleared first because each firing delivers the whole result set
@@ -140,6 +142,13 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
                 // Shown before any data arrives. The list fills in when onDataChange runs.
                 alert.setView(vw);
                 final AlertDialog dialog = alert.create();
+                // The listener ends with the dialog.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        howQ.removeEventListener(howL);
+                    }
+                });
                 dialog.show();
 
                 // Set after create() because dismissing needs the dialog instance.
@@ -242,10 +251,13 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
         // getRef chooses the account panel. "1" shows a reference built from the user's phone
         // number, and "a" shows a bank account name stored per user. Any other value leaves the
         // panel as this bind found it.
+        // The listener of this holder's previous bind is removed first.
+        if (holder.acctL != null) holder.acctRef.removeEventListener(holder.acctL);
         if (pmtModel.getRef().contentEquals("1")){
             // The fields are filled from the FirebaseUser phone number each time Users/<uid>
             // changes.
-            users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+            holder.acctRef = users.child(fuser.getUid());
+            holder.acctL = holder.acctRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     UserModel user = snapshot.getValue(UserModel.class);
@@ -285,10 +297,10 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
             pmtOps = FirebaseDatabase.getInstance().getReference("PmtOps");
             // Keeps acctNum in sync with the stored record. Deleting the record fires this
             // listener again, and the else branch then shows the red prompt with delete disabled.
-            pmtOps.child(pmtModel.getCom())
+            holder.acctRef = pmtOps.child(pmtModel.getCom())
                     .child("accts")
-                    .child(fuser.getUid())
-                    .addValueEventListener(new ValueEventListener() {
+                    .child(fuser.getUid());
+            holder.acctL = holder.acctRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()){
@@ -340,10 +352,10 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
 
                     // Registered each time the dialog opens. It pre-fills the field when a record
                     // exists.
-                    pmtOps.child(pmtModel.getCom())
+                    DatabaseReference acctsRef = pmtOps.child(pmtModel.getCom())
                             .child("accts")
-                            .child(fuser.getUid())
-                            .addValueEventListener(new ValueEventListener() {
+                            .child(fuser.getUid());
+                    ValueEventListener acctsL = acctsRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     if (snapshot.exists()){
@@ -414,6 +426,13 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
                             // Shown right away. The prefill and watcher arrive with the snapshot.
                             alert.setView(vw);
                             AlertDialog dialog = alert.create();
+                            // The listener ends with the dialog.
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    acctsRef.removeEventListener(acctsL);
+                                }
+                            });
                             dialog.show();
 
                             sv.setOnClickListener(new View.OnClickListener() {
@@ -461,6 +480,8 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
         ImageView cpydet, cpyNum, edt, sv, del, imgcom, hlp, svqr;
         LinearLayout bpi;
         CardView cdvdet, cdvacct, cdvcom;
+        DatabaseReference acctRef;
+        ValueEventListener acctL;
 
         /**
          * Looks up each child view once per inflated row, so binds reuse the references.

@@ -199,7 +199,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (holder.amt.getText().toString().isEmpty()){
+                if (holder.amt.getText().toString().isEmpty() || holder.amt.getText().toString().contentEquals(".")){
                     //Cash out btn - disabled - no data
                     holder.submit.setEnabled(false);
                 } else {
@@ -228,7 +228,11 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
             }
         });
 
-        users.child(fuser.getUid()).child("cOut").child(co.getCom()).addValueEventListener(new ValueEventListener() {
+        // The listeners of this holder's previous bind are removed first.
+        if (holder.cOutL != null) holder.cOutRef.removeEventListener(holder.cOutL);
+        if (holder.userL != null) holder.userRef.removeEventListener(holder.userL);
+        holder.cOutRef = users.child(fuser.getUid()).child("cOut").child(co.getCom());
+        holder.cOutL = holder.cOutRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 PmtModel pmt = snapshot.getValue(PmtModel.class);
@@ -257,7 +261,8 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
             }
         });
 
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        holder.userRef = users.child(fuser.getUid());
+        holder.userL = holder.userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel user = snapshot.getValue(UserModel.class);
@@ -269,7 +274,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
                         holder.pbh.setVisibility(View.GONE);
                     }
                 }else {
-                    if (holder.amt.getText().toString().isEmpty()){
+                    if (holder.amt.getText().toString().isEmpty() || holder.amt.getText().toString().contentEquals(".")){
                         //Cash out btn - disabled - no data
                         holder.submit.setEnabled(false);
                     } else {
@@ -305,7 +310,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
                 users = FirebaseDatabase.getInstance().getReference("Users");
                 fuser = FirebaseAuth.getInstance().getCurrentUser();
 
-                users.child(fuser.getUid()).child("cOut").child(co.getCom()).addValueEventListener(new ValueEventListener() {
+                users.child(fuser.getUid()).child("cOut").child(co.getCom()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()){
@@ -466,6 +471,12 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
                         if (devBal < devCo){
                             holder.amt.setError("Not enough balance for this cash-out amount.");
                             holder.amt.requestFocus();
+                        }else if (!co.getMaxco().isEmpty() && devCo > Double.parseDouble(co.getMaxco())){
+                            holder.amt.setError("Maximum cash-out amount is " + formatAmount(co.getMaxco()) + ".");
+                            holder.amt.requestFocus();
+                        }else if (!co.getMinco().isEmpty() && devCo < Double.parseDouble(co.getMinco())){
+                            holder.amt.setError("Minimum cash-out amount is " + formatAmount(co.getMinco()) + ".");
+                            holder.amt.requestFocus();
                         }else {
                             if (holder.num.getText().toString().length() < 10){
                                 if (co.getLoc().contentEquals("f")){
@@ -585,6 +596,8 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
         TextView mind;
         TextView minco;
         FrameLayout pbh;
+        DatabaseReference cOutRef, userRef;
+        ValueEventListener cOutL, userL;
 
         public ViewHolder(@NonNull View itemView){
             super(itemView);
@@ -630,7 +643,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
                         UserModel user = snapshot.getValue(UserModel.class);
                         if (user.getTap().contentEquals("1co")){
                             users.child(fuser.getUid()).child("tap").setValue("0");
-                            cashf.orderByChild(fuser.getUid()).equalTo("pco").addListenerForSingleValueEvent(new ValueEventListener() {
+                            cashf.child("reqs").orderByChild(fuser.getUid()).equalTo("pco").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     if (!snapshot.exists()){

@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class Cash extends Fragment {
     List<CashModel> mCash;
     CashAdapter cashAdapter;
     FirebaseUser fuser;
+    Query cashQ;
+    ValueEventListener cashL;
     public Cash() {
         // Required empty public constructor
     }
@@ -55,7 +58,8 @@ public class Cash extends Fragment {
 
         // Only children whose "userid" equals the current uid are returned. They all share that
         // value, so they arrive in key order. A signed-in user is required.
-        FirebaseDatabase.getInstance().getReference("Cashf").orderByChild("userid").equalTo(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        cashQ = FirebaseDatabase.getInstance().getReference("Cashf").orderByChild("userid").equalTo(fuser.getUid());
+        cashL = cashQ.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Clearing first keeps each update from appending duplicates, because every change
@@ -77,5 +81,11 @@ public class Cash extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cashQ.removeEventListener(cashL);
     }
 }
