@@ -253,7 +253,7 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.ViewHolder> {
 
 
     private static String formatAmount(String amt){
-        DecimalFormat behold = new DecimalFormat("###,###,###.##");
+        DecimalFormat behold = new DecimalFormat("###,###,##0.##");
         return behold.format(Double.parseDouble(amt));
     }
 
