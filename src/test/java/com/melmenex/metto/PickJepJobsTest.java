@@ -531,4 +531,71 @@ public class PickJepJobsTest {
         assertEquals("0", App.get("Users/" + me + "/pick"));
         assertTrue(App.next() instanceof EnterPin);
     }
+
+    // ---- Issue 25: listeners and timers of the Pick tab's dialogs ----
+
+    /** Bet keystrokes, rebound saved-player rows and a confirmed bet leave no extra listeners; closing the dialog drops them. */
+    @Test
+    public void jepDialogListenersDoNotPileUp() {
+        String pedro = App.user(PEDRO, "aka", "pedro", "bal", "500");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = App.uid();
+        int tap = App.listeners("Users/" + me + "/tap");
+        View jep = jep(home);
+        int user = App.listeners("Users/" + me);
+        App.type(jep, R.id.ebet, "1");
+        int typed = App.listeners("Users/" + me);
+        App.type(jep, R.id.ebet, "10");
+        App.type(jep, R.id.ebet, "100");
+        assertEquals(typed, App.listeners("Users/" + me));
+
+        App.type(jep, R.id.etphn, "9181112222");
+        click(jep.findViewById(R.id.cpsv));
+        RecyclerView saved = list(jep, R.id.rvcpsv);
+        int sel = App.listeners("Users/" + me + "/plyrsel");
+        int aka = App.listeners("Users/" + pedro + "/aka");
+        saved.getAdapter().notifyDataSetChanged();
+        list(jep, R.id.rvcpsv);
+        assertEquals(sel, App.listeners("Users/" + me + "/plyrsel"));
+        assertEquals(aka, App.listeners("Users/" + pedro + "/aka"));
+
+        click(row(jep, R.id.rvjepi, 0).findViewById(R.id.ply));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(App.next() instanceof PickGame);
+        assertEquals(tap, App.listeners("Users/" + me + "/tap"));
+
+        click(jep.findViewById(R.id.cncl));
+        assertEquals(user, App.listeners("Users/" + me));
+    }
+
+    /** Reopening the raffle dialog keeps one answer listener; leaving the tab stops the 30 s handshake timer. */
+    @Test
+    public void raffleDialogReleasesItsListenerAndTimer() {
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = App.uid();
+        View tab = pickTab(home);
+        click(tab.findViewById(R.id.initiate));
+        click(dialog().findViewById(R.id.raffle));
+        int tap = App.listeners("Users/" + me + "/tap");
+        click(dialog().findViewById(R.id.cncl));
+        click(tab.findViewById(R.id.initiate));
+        click(dialog().findViewById(R.id.raffle));
+        assertEquals(tap, App.listeners("Users/" + me + "/tap"));
+
+        App.serverDown();
+        Dialog raf = dialog();
+        ((android.widget.EditText) raf.findViewById(R.id.rbet)).setText("50");
+        App.idle();
+        click(raf.findViewById(R.id.entr));
+        assertEquals("Continue initiating raffle?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("yraf", App.get("Users/" + me + "/tap"));
+        home.recreate();
+        App.idleFor(31000);
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(NoCon.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
 }

@@ -132,7 +132,8 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
 
                                         CTimer();
 
-                                        users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                                        if (tapL != null) users.child(fuser.getUid()).child("tap").removeEventListener(tapL);
+                                        tapL = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -142,6 +143,7 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
                                                         assert u1 != null;
                                                         if (u1.getTap().contentEquals("1opick"+u1.getPick())){
                                                             if(timerStarted)  TimerR();
+                                                            users.child(fuser.getUid()).child("tap").removeEventListener(tapL);
                                                             users.child(fuser.getUid()).child("tap").setValue("0");
                                                             cashf.orderByChild(fuser.getUid()).equalTo("pco").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
@@ -172,7 +174,7 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
 
 
                                                                         Intent intent = new Intent(mContext, PickGame.class);
-                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                         mContext.startActivity(intent);
                                                                     }else{
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
@@ -214,7 +216,7 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
                             }
                         }else{
                             Intent intent = new Intent(mContext, PickGame.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mContext.startActivity(intent);
                         }
                     }
@@ -262,12 +264,14 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
     }
 
     CountDownTimer countdown;
+    ValueEventListener tapL;
     Boolean timerStarted;
     private long timeLeft = 30000;
     private static final long timerLimit = 30000;
 
 
     private void CTimer(){
+        if (countdown != null) countdown.cancel();
         timeLeft = timerLimit;
         countdown = new CountDownTimer(timeLeft,1000){
 
@@ -280,6 +284,7 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
             @Override
             public void onFinish() {
                 timerStarted = false;
+                users.child(fuser.getUid()).child("tap").removeEventListener(tapL);
                 users.child(fuser.getUid()).child("stat").setValue("0");
                 users.child(fuser.getUid()).child("tap").setValue("0");
                 users.child(fuser.getUid()).child("pick").setValue("0");

@@ -51,7 +51,12 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         users = FirebaseDatabase.getInstance().getReference("Users");
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
-        users.child(fuser.getUid()).child("plyrsel").addValueEventListener(new ValueEventListener() {
+        // A recycled row drops the listeners of the player it showed before.
+        if (holder.selL != null) holder.selRef.removeEventListener(holder.selL);
+        if (holder.akaL != null) holder.akaRef.removeEventListener(holder.akaL);
+
+        holder.selRef = users.child(fuser.getUid()).child("plyrsel");
+        holder.selL = holder.selRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // With no "plyrsel" stored, no row is marked.
@@ -78,7 +83,8 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         // Shows the player's current alias from their own node. When it differs from the copy
         // saved in this user's "plyrsv" entry, that copy is overwritten to match. The player's
         // "aka" must exist, or getValue returns null.
-        users.child(userM.getUid()).child("aka").addValueEventListener(new ValueEventListener() {
+        holder.akaRef = users.child(userM.getUid()).child("aka");
+        holder.akaL = holder.akaRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 holder.name.setText(snapshot.getValue(String.class));
@@ -124,6 +130,8 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         ImageView del;
         TextView name, num;
         CardView sel;
+        DatabaseReference selRef, akaRef;
+        ValueEventListener selL, akaL;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -86,6 +86,7 @@ public class Pick extends Fragment {
     DatabaseReference cashf;
 
     CountDownTimer cdt;
+    ValueEventListener betL, rafL;
     private int ct;
     private long Tmrj = 5000L;
     private long Tmr = 30000L;
@@ -684,7 +685,8 @@ public class Pick extends Fragment {
                                     });
 
                                 } else {
-                                    users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                    if (betL != null) users.child(fuser.getUid()).removeEventListener(betL);
+                                    betL = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1721,6 +1723,12 @@ public class Pick extends Fragment {
 
                         mBuilder.setView(mView);
                         final AlertDialog dialog = mBuilder.create();
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                if (betL != null) users.child(fuser.getUid()).removeEventListener(betL);
+                            }
+                        });
                         dialog.show();
 
                         cncl.setOnClickListener(new View.OnClickListener() {
@@ -2169,7 +2177,8 @@ public class Pick extends Fragment {
                                             }
                                         });
 
-                                        users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                                        if (rafL != null) users.child(fuser.getUid()).child("tap").removeEventListener(rafL);
+                                        rafL = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -2997,7 +3006,8 @@ public class Pick extends Fragment {
                                         }
                                     });
 
-                                    users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                                    if (rafL != null) users.child(fuser.getUid()).child("tap").removeEventListener(rafL);
+                                    rafL = users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -3556,6 +3566,14 @@ public class Pick extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cdt != null) cdt.cancel();
+        if (betL != null) users.child(fuser.getUid()).removeEventListener(betL);
+        if (rafL != null) users.child(fuser.getUid()).child("tap").removeEventListener(rafL);
     }
 
     private JepInitAdapter jepInitAdapter;
