@@ -598,4 +598,19 @@ public class PickJepJobsTest {
             assertFalse(NoCon.class.getName().equals(i.getComponent().getClassName()));
         }
     }
+
+    /** A deleted saved player stays deleted when that player later changes alias. */
+    @Test
+    public void deletedSavedPlayerStaysDeleted() {
+        String pedro = App.user(PEDRO, "aka", "pedro", "bal", "500");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = App.uid();
+        View jep = jep(home);
+        App.type(jep, R.id.etphn, "9181112222");
+        click(jep.findViewById(R.id.cpsv));
+        click(row(jep, R.id.rvcpsv, 0).findViewById(R.id.del));
+        assertEquals(0, App.count("Users/" + me + "/plyrsv"));
+        App.set("Users/" + pedro + "/aka", "pedro2");
+        assertEquals(0, App.count("Users/" + me + "/plyrsv"));
+    }
 }

@@ -122,6 +122,13 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
     }
 
     @Override
+    public void onViewRecycled(@NonNull SvPlyrAdapter.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.selL != null) holder.selRef.removeEventListener(holder.selL);
+        if (holder.akaL != null) holder.akaRef.removeEventListener(holder.akaL);
+    }
+
+    @Override
     public int getItemCount() {
         return Muser.size();
     }
