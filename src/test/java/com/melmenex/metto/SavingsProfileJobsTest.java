@@ -439,4 +439,101 @@ public class SavingsProfileJobsTest {
         row(info, "Chat with us").findViewById(R.id.gt).performClick();
         assertEquals("https://m.me/example", org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getDataString());
     }
+
+    // ---- Listeners, timer and blank fields ----
+
+    /** The Bank fragment's countdown ends with the home screen, not with the tab's view. */
+    @Test
+    public void depositCountdownOutlivesTabButNotHomeScreen() throws Exception {
+        MainActivity main = App.home(PHONE, "bal", "1000");
+        String uid = App.signIn(PHONE);
+        View bank = tab(main, 1);
+        ((EditText) bank.findViewById(R.id.amt)).setText("100");
+        bank.findViewById(R.id.dpst).performClick();
+        tab(main, 3);
+        App.idleFor(2000);
+        assertEquals("100.00", App.get("Savings/ent/" + uid + "/amt"));
+        assertEquals("0", App.get("Users/" + uid + "/evtb"));
+
+        bank = tab(main, 1);
+        ((EditText) bank.findViewById(R.id.amt)).setText("100");
+        bank.findViewById(R.id.dpst).performClick();
+        App.idle();
+        controller(main).pause().stop().destroy();
+        App.idleFor(2000);
+        assertEquals("100.00", App.get("Savings/ent/" + uid + "/amt"));
+    }
+
+    @Test
+    public void savingsTabListenersDoNotPileUp() {
+        String uid = App.user(PHONE);
+        entry(uid, "1000.00", "900.00");
+        MainActivity main = App.home(PHONE);
+        tab(main, 1);
+        String[] paths = {"Savings", "Savings/ntrsts", "Savings/ent/" + uid, "Users/" + uid + "/evtb"};
+        int[] before = new int[paths.length];
+        for (int i = 0; i < paths.length; i++) before[i] = App.listeners(paths[i]);
+
+        entry(uid, "1200.00", "900.00");
+        entry(uid, "1300.00", "900.00");
+        assertEquals(1, App.listeners("Savings/ent/" + uid));
+
+        tab(main, 3);
+        View bank = tab(main, 1);
+        for (int i = 0; i < paths.length; i++) assertEquals(paths[i], before[i], App.listeners(paths[i]));
+        assertEquals("1,300.00", text(bank, R.id.svngs));
+    }
+
+    @Test
+    public void savingsTabWithoutSettingsWritesDefaults() {
+        App.set("Savings", null);
+        MainActivity main = App.home(PHONE);
+        View bank = tab(main, 1);
+        assertEquals(".02", App.get("Savings/intrst"));
+        assertEquals(".2", App.get("Savings/tax"));
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.net).getVisibility());
+    }
+
+    @Test
+    public void profileTabListenersDoNotPileUp() {
+        MainActivity main = App.home(PHONE);
+        String uid = App.signIn(PHONE);
+        View info = tab(main, 3);
+        int ops = App.listeners("ContactOps");
+        int user = App.listeners("Users/" + uid);
+
+        info.findViewById(R.id.edt).performClick();
+        App.type(info, R.id.gname, "pedro");
+        App.type(info, R.id.aka, "pete");
+        info.findViewById(R.id.sv).performClick();
+        App.idle();
+        assertEquals(1, App.listeners("Users/" + DEFAULT_AGENT));
+
+        tab(main, 0);
+        info = tab(main, 3);
+        assertEquals(ops, App.listeners("ContactOps"));
+        assertEquals(user, App.listeners("Users/" + uid));
+        assertEquals(1, App.listeners("Users/" + DEFAULT_AGENT));
+        assertEquals("Pedro", text(info, R.id.gname));
+    }
+
+    @Test
+    public void profileSavesBlankSuffix() {
+        MainActivity main = App.home(PHONE);
+        String uid = App.signIn(PHONE);
+        View info = tab(main, 3);
+        info.findViewById(R.id.edt).performClick();
+        App.type(info, R.id.suf, " ");
+        info.findViewById(R.id.sv).performClick();
+        App.idle();
+        assertEquals(" ", App.get("Users/" + uid + "/suffix"));
+        assertEquals("Saved.", App.toast());
+    }
+
+    private static org.robolectric.android.controller.ActivityController<?> controller(android.app.Activity a)
+            throws ReflectiveOperationException {
+        java.lang.reflect.Field f = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("controller");
+        f.setAccessible(true);
+        return (org.robolectric.android.controller.ActivityController<?>) f.get(org.robolectric.Shadows.shadowOf(a));
+    }
 }

@@ -63,6 +63,8 @@ public class Bank extends Fragment {
     ImageView hlp;
     FrameLayout pbh;
     CountDownTimer cdt;
+    ValueEventListener ntrstsl, svngsl, svngsl1, entl, evtbl;
+    TextWatcher amtw;
 
     @Nullable
     @Override
@@ -105,7 +107,7 @@ public class Bank extends Fragment {
 
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
-        savings.child("ntrsts").orderByChild("uid").equalTo(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        ntrstsl = savings.child("ntrsts").orderByChild("uid").equalTo(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) { //iterate on queried nodes
                 mSvngs.clear();
@@ -121,10 +123,11 @@ public class Bank extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {}
         });
 
-        savings.addValueEventListener(new ValueEventListener() {
+        svngsl = savings.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 SvngsModel svngsM = dataSnapshot.getValue(SvngsModel.class);
+                if (svngsM == null) return; // no settings yet: the listener below writes the defaults
 
                 strt.setText(svngsM.getStrt());
                 end.setText(svngsM.getEnd());
@@ -136,7 +139,7 @@ public class Bank extends Fragment {
 
                 String dt = dfm.format(cal.getTime());
 
-                if(dt.contentEquals(svngsM.getEnd())) {
+                if(dt.equals(svngsM.getEnd())) {
                     net.setVisibility(View.INVISIBLE);
                     msg.setVisibility(View.INVISIBLE);
                     msg1.setVisibility(View.INVISIBLE);
@@ -153,7 +156,7 @@ public class Bank extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {}
         });
 
-        savings.addValueEventListener(new ValueEventListener() {
+        svngsl1 = savings.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 SvngsModel svngsM = dataSnapshot.getValue(SvngsModel.class);
@@ -191,7 +194,8 @@ public class Bank extends Fragment {
                         }
                     });
 
-                    savings.child("ent").child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                    if (entl != null) savings.child("ent").child(fuser.getUid()).removeEventListener(entl);
+                    entl = savings.child("ent").child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
                        @Override
                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -246,7 +250,7 @@ public class Bank extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {}
         });
 
-        users.child(fuser.getUid()).child("evtb").addValueEventListener(new ValueEventListener() {
+        evtbl = users.child(fuser.getUid()).child("evtb").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue(String.class).contentEquals("1")) {
@@ -256,7 +260,8 @@ public class Bank extends Fragment {
                 } else if(dataSnapshot.getValue(String.class).contentEquals("0")) {
                     amt.setEnabled(true);
 
-                    amt.addTextChangedListener(new TextWatcher() {
+                    amt.removeTextChangedListener(amtw);
+                    amt.addTextChangedListener(amtw = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -318,6 +323,22 @@ public class Bank extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        savings.child("ntrsts").orderByChild("uid").equalTo(fuser.getUid()).removeEventListener(ntrstsl);
+        savings.removeEventListener(svngsl);
+        savings.removeEventListener(svngsl1);
+        if (entl != null) savings.child("ent").child(fuser.getUid()).removeEventListener(entl);
+        users.child(fuser.getUid()).child("evtb").removeEventListener(evtbl);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cdt != null) cdt.cancel();
     }
 
     private static String php(String ammount){

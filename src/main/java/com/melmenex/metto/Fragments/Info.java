@@ -43,7 +43,8 @@ public class Info extends Fragment {
     ImageView edt, sv, cncl;
     EditText gname, mi, sname, suf, aka;
     TextView id, nm, ml, num, rprt;
-    DatabaseReference contactOps, users;
+    DatabaseReference contactOps, users, agntr;
+    ValueEventListener opsl, userl, agntl;
     RecyclerView rv;
     List<ContactOpsModel> mContactOps;
     ContactOpsAdapter contactOpsAdapter;
@@ -92,7 +93,7 @@ public class Info extends Fragment {
         mContactOps = new ArrayList<>();
 
         contactOps = FirebaseDatabase.getInstance().getReference("ContactOps");
-        contactOps.addValueEventListener(new ValueEventListener() {
+        opsl = contactOps.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mContactOps.clear();
@@ -113,7 +114,7 @@ public class Info extends Fragment {
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
         users = FirebaseDatabase.getInstance().getReference("Users");
-        users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        userl = users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel userModel = snapshot.getValue(UserModel.class);
@@ -121,20 +122,21 @@ public class Info extends Fragment {
                 gname.setText(capFirst(userModel.getName()));
                 sname.setText(capFirst(userModel.getLast()));
                 aka.setText(capFirst(userModel.getAka()));
-                // The middle-name box is filled only when the "mi" field is non-empty, but its
-                // text comes from "middle". When the check fails, the box keeps whatever it held
-                // before.
-                if (!userModel.getMi().isEmpty()){
+                // The middle-name box and the suffix box are filled only when the stored value is
+                // not blank (capFirst throws on blank text); otherwise they keep what they held.
+                if (!userModel.getMiddle().trim().isEmpty()){
                     mi.setText(capFirst(userModel.getMiddle()));
                 }
-                if (!userModel.getSuffix().isEmpty()){
+                if (!userModel.getSuffix().trim().isEmpty()){
                     suf.setText(capFirst(userModel.getSuffix()));
                 }
 
                 // The agent uid is read from "agntw". Its "*" is stripped to form the path, so
                 // "<uid>*" looks up Users/<uid>.
                 if (!userModel.getAgntw().isEmpty()){
-                    users.child(userModel.getAgntw().replace("*","")).addValueEventListener(new ValueEventListener() {
+                    if (agntl != null) agntr.removeEventListener(agntl);
+                    agntr = users.child(userModel.getAgntw().replace("*",""));
+                    agntl = agntr.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()){
@@ -265,11 +267,15 @@ public class Info extends Fragment {
                         gname.setText(capFirst(userModel.getName()));
                         sname.setText(capFirst(userModel.getLast()));
                         aka.setText(capFirst(userModel.getAka()));
-                        if (!userModel.getMi().isEmpty()){
+                        if (!userModel.getMiddle().trim().isEmpty()){
                             mi.setText(capFirst(userModel.getMiddle()));
+                        }else {
+                            mi.setText("");
                         }
-                        if (!userModel.getSuffix().isEmpty()){
+                        if (!userModel.getSuffix().trim().isEmpty()){
                             suf.setText(capFirst(userModel.getSuffix()));
+                        }else {
+                            suf.setText("");
                         }
                         sv.setEnabled(false);
                         cncl.setEnabled(false);
@@ -289,6 +295,14 @@ public class Info extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contactOps.removeEventListener(opsl);
+        users.child(fuser.getUid()).removeEventListener(userl);
+        if (agntl != null) agntr.removeEventListener(agntl);
     }
 
     /**
