@@ -450,12 +450,13 @@ public class SavingsProfileJobsTest {
         View bank = tab(main, 1);
         ((EditText) bank.findViewById(R.id.amt)).setText("100");
         bank.findViewById(R.id.dpst).performClick();
-        tab(main, 3);
+        jump(main, 3);
+        assertNull(bank.getParent());
         App.idleFor(2000);
         assertEquals("100.00", App.get("Savings/ent/" + uid + "/amt"));
         assertEquals("0", App.get("Users/" + uid + "/evtb"));
 
-        bank = tab(main, 1);
+        bank = jump(main, 1);
         ((EditText) bank.findViewById(R.id.amt)).setText("100");
         bank.findViewById(R.id.dpst).performClick();
         App.idle();
@@ -469,8 +470,8 @@ public class SavingsProfileJobsTest {
         String uid = App.user(PHONE);
         entry(uid, "1000.00", "900.00");
         MainActivity main = App.home(PHONE);
-        tab(main, 1);
-        String[] paths = {"Savings", "Savings/ntrsts", "Savings/ent/" + uid, "Users/" + uid + "/evtb"};
+        View old = tab(main, 1);
+        String[] paths = {"Savings", "Savings/ntrsts", "Savings/ent/" + uid};
         int[] before = new int[paths.length];
         for (int i = 0; i < paths.length; i++) before[i] = App.listeners(paths[i]);
 
@@ -478,10 +479,14 @@ public class SavingsProfileJobsTest {
         entry(uid, "1300.00", "900.00");
         assertEquals(1, App.listeners("Savings/ent/" + uid));
 
-        tab(main, 3);
-        View bank = tab(main, 1);
+        jump(main, 3);
+        View bank = jump(main, 1);
         for (int i = 0; i < paths.length; i++) assertEquals(paths[i], before[i], App.listeners(paths[i]));
         assertEquals("1,300.00", text(bank, R.id.svngs));
+        // the event lock reaches the new view only
+        App.set("Users/" + uid + "/evtb", "1");
+        assertFalse(bank.findViewById(R.id.amt).isEnabled());
+        assertTrue(old.findViewById(R.id.amt).isEnabled());
     }
 
     @Test
@@ -509,8 +514,8 @@ public class SavingsProfileJobsTest {
         App.idle();
         assertEquals(1, App.listeners("Users/" + DEFAULT_AGENT));
 
-        tab(main, 0);
-        info = tab(main, 3);
+        jump(main, 0);
+        info = jump(main, 3);
         assertEquals(ops, App.listeners("ContactOps"));
         assertEquals(user, App.listeners("Users/" + uid));
         assertEquals(1, App.listeners("Users/" + DEFAULT_AGENT));
@@ -528,6 +533,14 @@ public class SavingsProfileJobsTest {
         App.idle();
         assertEquals(" ", App.get("Users/" + uid + "/suffix"));
         assertEquals("Saved.", App.toast());
+    }
+
+    /** Another tab at once (no scrolling): the pager keeps only its neighbours' views. */
+    private static View jump(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position, false);
+        App.idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     private static org.robolectric.android.controller.ActivityController<?> controller(android.app.Activity a)
