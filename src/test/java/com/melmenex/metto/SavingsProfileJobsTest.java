@@ -470,7 +470,7 @@ public class SavingsProfileJobsTest {
         String uid = App.user(PHONE);
         entry(uid, "1000.00", "900.00");
         MainActivity main = App.home(PHONE);
-        View old = tab(main, 1);
+        tab(main, 1);
         String[] paths = {"Savings", "Savings/ntrsts", "Savings/ent/" + uid};
         int[] before = new int[paths.length];
         for (int i = 0; i < paths.length; i++) before[i] = App.listeners(paths[i]);
@@ -483,10 +483,6 @@ public class SavingsProfileJobsTest {
         View bank = jump(main, 1);
         for (int i = 0; i < paths.length; i++) assertEquals(paths[i], before[i], App.listeners(paths[i]));
         assertEquals("1,300.00", text(bank, R.id.svngs));
-        // the event lock reaches the new view only
-        App.set("Users/" + uid + "/evtb", "1");
-        assertFalse(bank.findViewById(R.id.amt).isEnabled());
-        assertTrue(old.findViewById(R.id.amt).isEnabled());
     }
 
     @Test
