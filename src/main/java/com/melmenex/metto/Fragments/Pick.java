@@ -3568,9 +3568,10 @@ public class Pick extends Fragment {
         return view;
     }
 
+    // Ends with the fragment, not its view: a tab switch that drops the view keeps a request in flight.
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (cdt != null) cdt.cancel();
         if (betL != null) users.child(fuser.getUid()).removeEventListener(betL);
         if (rafL != null) users.child(fuser.getUid()).child("tap").removeEventListener(rafL);
