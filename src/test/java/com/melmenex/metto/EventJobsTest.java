@@ -156,6 +156,7 @@ public class EventJobsTest {
         App.set("Evts/ev1/ents/a/fund", "700");
         App.set("Evts/ev1/fund", "1100");
         App.set("Users/" + uid + "/evtb", "0");
+        a = App.row(rv, 0);   // the entry's new fund lists the entries anew: the row shown now
         assertEquals("Php 100.00", text(a, R.id.mbet));
         assertEquals("Php 151.43", text(a, R.id.mwin));
         assertEquals("Php 1,100.00", App.text(page, R.id.fnd));
@@ -222,5 +223,86 @@ public class EventJobsTest {
         assertTrue(shown(a, R.id.sel));
         assertEquals("Php 100.00", text(a, R.id.mbet));
         assertEquals("Php 160.00", text(a, R.id.mwin));
+    }
+
+    /** My bet on entry p1 of ev1, as the server books it. */
+    private static void myBet(String p1, String uid) {
+        App.set("Pick/ent/" + p1 + PHONE, App.map("btname", "evt", "pid", p1 + PHONE, "wname", "Boxing Night",
+                "p1", "Red Corner", "p1id", p1, "wnum", "ev1", "bet", "100", "stat", "0", uid, "1"));
+    }
+
+    @Test
+    public void entryRowsDropTheirListeners() {
+        events();
+        MainActivity main = App.home(PHONE, "madEvt", "1", "bal", "500");
+        String uid = App.signIn(PHONE);
+        EventLive page = openEvent(main);
+        RecyclerView rv = page.findViewById(R.id.rv);
+        App.row(rv, 1);
+        String[] at = {"Users/" + uid + "/namcom", "Users/" + uid + "/evtb", "Evts/ev1/stat", "Evts/ev1/fund",
+                "Evts/ev1/ents/a/fund", "Evts/ev1/ents/a/bet", "Pick/ent/a" + PHONE + "/bet", "Pick/efee"};
+        int[] before = new int[at.length];
+        for (int i = 0; i < at.length; i++) before[i] = App.listeners(at[i]);
+        App.set("Evts/ev1/ents/a/fund", "700");   // the page lists its entries anew
+        App.set("Evts/ev1/fund", "1100");         // the event's fund changes
+        App.set("Evts/ev1/stat", "e1202701011900"); // its status changes, still open
+        App.row(rv, 1);
+        for (int i = 0; i < at.length; i++) assertEquals(at[i], before[i], App.listeners(at[i]));
+    }
+
+    @Test
+    public void recycledEntryRowsShowTheirOwnEntry() {
+        Map<String, Object> ev1 = App.map("pid", "ev1", "who", "Boxing Night", "type", "Sports", "date", "202701011900",
+                "tmr", "Jan 01, 2027; 07:00 PM", "dur", "", "fund", "1000", "stat", "e1");
+        Map<String, Object> ents = new HashMap<>();
+        for (int i = 0; i < 10; i++) {
+            ents.put("k" + i, App.map("p1", "k" + i, "pid", "ev1", "who", "E" + i, "btname", "Boxing Night", "dur", "",
+                    "fund", "100", "bet", "0", "stat", i < 3 ? "en2" : "en0"));
+        }
+        ev1.put("ents", ents);
+        App.set("Evts/ev1", ev1);
+        MainActivity main = App.home(PHONE, "madEvt", "1", "bal", "500");
+        String uid = App.signIn(PHONE);
+        EventLive page = openEvent(main);
+        App.set("Evts/ev1/stat", "e3");   // ended: k0-k2 won
+        RecyclerView rv = page.findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        App.idle();
+        int seen = 0;
+        for (int step = 0; step < 15; step++) {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+                int pos = h.getAdapterPosition();
+                assertEquals("row " + pos, pos < 3 ? View.VISIBLE : View.GONE, h.itemView.findViewById(R.id.icnWn).getVisibility());
+                seen = Math.max(seen, pos);
+            }
+            rv.scrollBy(0, 100);
+            App.idle();
+        }
+        assertEquals(9, seen);
+        // Bets on the other entries leave the last row's bet alone.
+        for (int i = 0; i < 9; i++) myBet("k" + i, uid);
+        View last = rv.findViewHolderForAdapterPosition(9).itemView;
+        assertEquals("E9", text(last, R.id.entry));
+        assertEquals("Php 0.00", text(last, R.id.mbet));
+    }
+
+    @Test
+    public void eventPageUnderACommaLocale() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            events();
+            String uid = RaffleJobsTest.uidOf(PHONE);
+            myBet("a", uid);
+            MainActivity main = App.home(PHONE, "madEvt", "1", "bal", "500");
+            View a = App.row(openEvent(main).findViewById(R.id.rv), 0);
+            assertEquals("Php 100,00", text(a, R.id.mbet));
+            assertEquals("Php 160,00", text(a, R.id.mwin));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 }

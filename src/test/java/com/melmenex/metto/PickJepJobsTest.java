@@ -531,4 +531,59 @@ public class PickJepJobsTest {
         assertEquals("0", App.get("Users/" + me + "/pick"));
         assertTrue(App.next() instanceof EnterPin);
     }
+
+    /** The open list laid out one row high, scrolled from its last row to its first: each row's visibility as shown. */
+    private static java.util.Map<Integer, Integer> scrolled(RecyclerView rv) {
+        java.util.Map<Integer, Integer> shown = new java.util.TreeMap<>();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        App.idle();
+        for (int step = 0; step < 20; step++) {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+                shown.put(h.getAdapterPosition(), h.itemView.getVisibility());
+            }
+            rv.scrollBy(0, 100);
+            App.idle();
+        }
+        return shown;
+    }
+
+    @Test
+    public void openListRowsReusedAfterAJoinedGameShowTheirGame() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        String me = RaffleJobsTest.uidOf(ME);
+        for (int i = 0; i < 8; i++) {
+            entry("2024010100000" + i + PEDRO, pedro, "pedro", "0", "100", "190.00");
+            if (i >= 5) App.set("Pick/ent/2024010100000" + i + PEDRO + "/" + me, "1");
+        }
+        MainActivity home = App.home(ME, "bal", "1000");
+        java.util.Map<Integer, Integer> shown = scrolled(pickTab(home).findViewById(R.id.rv));
+        assertEquals(8, shown.size());
+        for (int pos : shown.keySet()) {
+            assertEquals("row " + pos, pos < 5 ? View.VISIBLE : View.GONE, (int) shown.get(pos));
+        }
+    }
+
+    @Test
+    public void eachJoinHearsTheServerOnce() {
+        String pedro = App.user(PEDRO, "aka", "pedro");
+        entry(PID, pedro, "pedro", "0", "100", "190.00");
+        MainActivity home = App.home(ME, "bal", "1000");
+        String me = App.uid();
+        View r = row(pickTab(home), R.id.rv, 0);
+        click(r);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, App.count("Pick/reqs"));
+        int taps = App.listeners("Users/" + me + "/tap");
+        // The match ends (the server clears pick and evtb); joining again adds no second tap listener.
+        App.set("Pick/reqs", null);
+        App.set("Users/" + me + "/pick", "0");
+        App.set("Users/" + me + "/evtb", "0");
+        click(r);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, App.count("Pick/reqs"));
+        assertEquals(taps, App.listeners("Users/" + me + "/tap"));
+    }
 }

@@ -474,4 +474,76 @@ public class RaffleJobsTest {
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         return uid;
     }
+
+    /** Standing listeners at the paths a raffle's rows and dialogs listen to. */
+    private static String listeners(String uid) {
+        String out = "";
+        for (String at : new String[]{"Users/" + uid, "Users/" + uid + "/tap", "Pick/ent/" + PID, "Pick/ent/" + PID + "/ents",
+                "Pick/ent/" + PID + "/" + uid}) {
+            out += at + "=" + App.listeners(at) + " ";
+        }
+        return out;
+    }
+
+    @Test
+    public void raffleDialogsDropTheirListeners() {
+        raffle();
+        MainActivity main = App.home(PHONE, "bal", "500");
+        String uid = App.signIn(PHONE);
+        View open = row(main, R.id.rv, 0);
+        String before = listeners(uid);
+        for (int i = 0; i < 2; i++) {
+            click(open);
+            App.set("Pick/ent/" + PID + "/fcount", "" + i);
+            click(dialog().findViewById(R.id.cls));
+        }
+        assertEquals(before, listeners(uid));
+
+        // Joined: the raffle is under my entries.
+        App.set("Pick/ent/" + PID + "/" + uid, "1");
+        View mine = row(main, R.id.rv1, 0);
+        before = listeners(uid);
+        for (int i = 0; i < 2; i++) {
+            click(mine);
+            App.set("Pick/ent/" + PID + "/fcount", "" + i);
+            click(dialog().findViewById(R.id.cls));
+        }
+        assertEquals(before, listeners(uid));
+    }
+
+    @Test
+    public void raffleRowsDropTheirListeners() {
+        raffle();
+        MainActivity main = App.home(PHONE, "bal", "500");
+        String uid = App.signIn(PHONE);
+        row(main, R.id.rv, 0);
+        String before = listeners(uid);
+        App.set("Pick/actv", "2");   // the open list is built anew
+        App.set("Pick/actv", "3");
+        row(main, R.id.rv, 0);
+        assertEquals(before, listeners(uid));
+
+        App.set("Pick/ent/" + PID + "/" + uid, "1");
+        row(main, R.id.rv1, 0);
+        before = listeners(uid);
+        App.set("Users/" + uid + "/mb", "2");   // my entries are listed anew
+        App.set("Users/" + uid + "/mb", "3");
+        row(main, R.id.rv1, 0);
+        assertEquals(before, listeners(uid));
+    }
+
+    @Test
+    public void drawOfARaffleRemovedMeanwhile() {
+        String uid = uidOf(PHONE);
+        raffle(uid, "1");
+        MainActivity main = App.home(PHONE, "bal", "500");
+        click(row(main, R.id.rv1, 0));
+        Dialog rb = dialog();
+        click(rb.findViewById(R.id.strt));
+        assertEquals("Start raffle draw?", message());
+        App.set("Pick/ent/" + PID, null);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", App.get("Users/" + uid + "/tap"));
+        assertEquals(0, App.count("Pick/reqs"));
+    }
 }

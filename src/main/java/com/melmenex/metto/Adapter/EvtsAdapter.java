@@ -54,7 +54,8 @@ public class EvtsAdapter extends RecyclerView.Adapter<EvtsAdapter.ViewHolder> {
         // Reset to visible before the listener fires, so a recycled holder hidden by an earlier
         // row starts visible. If the stat node does not exist, the card stays visible.
         holder.cdv.setVisibility(View.VISIBLE);
-        evts.child(pickModel.getPid()).child("stat").addValueEventListener(new ValueEventListener() {
+        holder.listeners.release();
+        holder.listeners.listen("stat", evts.child(pickModel.getPid()).child("stat"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -75,9 +76,11 @@ public class EvtsAdapter extends RecyclerView.Adapter<EvtsAdapter.ViewHolder> {
             }
         });
 
-        // getDur is used as the image source. An empty value skips the load.
+        // getDur is used as the image source. An empty value clears the image.
         if(!pickModel.getDur().isEmpty()){
             Glide.with(mContext).load(pickModel.getDur()).into(holder.img);
+        } else {
+            Glide.with(mContext).clear(holder.img);
         }
 
         holder.tit.setText(pickModel.getWho());
@@ -110,6 +113,11 @@ public class EvtsAdapter extends RecyclerView.Adapter<EvtsAdapter.ViewHolder> {
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
+    }
+
+    @Override
     public int getItemCount() {
         return mPick.size();
     }
@@ -118,6 +126,7 @@ public class EvtsAdapter extends RecyclerView.Adapter<EvtsAdapter.ViewHolder> {
         ImageView img;
         TextView dt, tit, cat;
         CardView cdv;
+        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
 
         public ViewHolder(@NonNull  View itemView) {
             super(itemView);

@@ -24,7 +24,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHolder> {
@@ -56,12 +58,16 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
 
 
 
+        holder.listeners.release();
+        holder.icnWn.setVisibility(View.GONE);
+        holder.icnLs.setVisibility(View.GONE);
         if (!pickModel.getDur().isEmpty()) Glide.with(mContext).load(pickModel.getDur()).into(holder.img);
+        else Glide.with(mContext).clear(holder.img);
 
 
         holder.entry.setText(pickModel.getWho());
 
-        users.child(fuser.getUid()).child("evtb").addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("evtb", users.child(fuser.getUid()).child("evtb"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -107,7 +113,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
             }
         });
 
-        users.child(fuser.getUid()).child("namcom").addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("namcom", users.child(fuser.getUid()).child("namcom"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (Objects.requireNonNull(snapshot.getValue(String.class)).contentEquals(pickModel.getP1())){
@@ -124,14 +130,14 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
         });
 
 
-        evts.child(pickModel.getPid()).child("stat").addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("stat", evts.child(pickModel.getPid()).child("stat"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 if (snapshot.exists()){
 
                     if (Objects.requireNonNull(snapshot.getValue(String.class)).startsWith("e1")) {
-                        evts.child(pickModel.getPid()).child("ents").child(pickModel.getP1()).child("bet").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("bet", evts.child(pickModel.getPid()).child("ents").child(pickModel.getP1()).child("bet"), new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -185,27 +191,27 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
 
 
 
-        evts.child(pickModel.getPid()).child("fund").addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("evtFund", evts.child(pickModel.getPid()).child("fund"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     double evtFnd = Double.parseDouble(formatAmount(snapshot.getValue(String.class)));
 
-                    evts.child(pickModel.getPid()).child("ents").child(pickModel.getP1()).child("fund").addValueEventListener(new ValueEventListener() {
+                    holder.listeners.listen("entFund", evts.child(pickModel.getPid()).child("ents").child(pickModel.getP1()).child("fund"), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()) {
                                 holder.tot.setText(formatPeso(snapshot.getValue(String.class)));
                                 double entFnd = Double.parseDouble(formatAmount(snapshot.getValue(String.class)));
 
-                                pick.child("ent").child(pickModel.getP1() + fuser.getPhoneNumber()).child("bet").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.listen("myBet", pick.child("ent").child(pickModel.getP1() + fuser.getPhoneNumber()).child("bet"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
                                             holder.mbet.setText(formatPeso(snapshot.getValue(String.class)));
                                             double betFnd = Double.parseDouble(formatAmount(snapshot.getValue(String.class)));
 
-                                            pick.child("efee").addValueEventListener(new ValueEventListener() {
+                                            holder.listeners.listen("efee", pick.child("efee"), new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     double d = Double.parseDouble(formatAmount(snapshot.getValue(String.class)));
@@ -224,7 +230,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
                                         } else {
                                             holder.mbet.setText(formatPeso("0"));
 
-                                            pick.child("efee").addValueEventListener(new ValueEventListener() {
+                                            holder.listeners.listen("efee", pick.child("efee"), new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     holder.mwin.setText(formatPeso("0"));
@@ -263,7 +269,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
         });
 
 
-        pick.child("reqs").orderByChild("uid").equalTo(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("reqs", pick.child("reqs").orderByChild("uid").equalTo(fuser.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -282,6 +288,11 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
+    }
+
+    @Override
     public int getItemCount() {
         return mPick.size();
     }
@@ -290,6 +301,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
         ImageView img, icnWn, icnLs;
         TextView entry, tot, bet, mbet, mwin, pwin;
         CardView cdv, sel;
+        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
 
 
         public ViewHolder(View itemView) {
@@ -317,7 +329,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
     }
 
     private static String formatAmount(String s){
-        DecimalFormat df = new DecimalFormat("########0.00");
+        DecimalFormat df = new DecimalFormat("########0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(Double.parseDouble(s));
     }
 

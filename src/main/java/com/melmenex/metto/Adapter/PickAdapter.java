@@ -39,14 +39,17 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
@@ -54,13 +57,15 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
     List<PickModel> mPick;
     FirebaseUser fuser;
     DatabaseReference users, cashf, eventRef;
-    Boolean timerRunning;
+    Boolean timerRunning = false;
     double ident=1, tcost;
     CountDownTimer countDownTimer;
     private static final long TIMER_DURATION_MS = 30 * 1000;  // 30秒 = 30000毫秒
     private long timerRemainingMs = TIMER_DURATION_MS;
     TextView dent;
     String sent;
+    // The join's handshake listener: one at a time.
+    final Listeners taps = new Listeners();
 
     public PickAdapter(Context mContext, List<PickModel> mPick) {
         this.mContext = mContext;
@@ -83,12 +88,13 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
         DatabaseReference pick = FirebaseDatabase.getInstance().getReference("Pick");
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
-        timerRunning = false;
+        holder.listeners.release();
+        holder.cardView.setVisibility(View.VISIBLE);
         holder.img.setVisibility(View.GONE);
         sent="0";
         String spid = pickModel.getPid();
 
-        pick.child("ent").child(spid).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("joined", pick.child("ent").child(spid).child(fuser.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists())
@@ -172,7 +178,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                             users.child(fuser.getUid()).child("evtb").setValue("1");
 
                                                             CTimer();
-                                                            users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                                                            taps.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                     users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -272,7 +278,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                         holder.namePanel.setVisibility(View.VISIBLE);
                         holder.rtyp.setVisibility(View.VISIBLE);
 
-                        pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("status", pick.child("ent").child(spid), new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -327,7 +333,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                             }
                         });
 
-                        pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("entry", pick.child("ent").child(spid), new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.exists()) {
@@ -351,7 +357,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                             }
                         });
 
-                        pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -380,7 +386,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                             }
                         });
 
-                        pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -428,6 +434,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                 final CardView toast = layout.findViewById(R.id.toast);
                                 final ImageView imgx = layout.findViewById(R.id.imgx);
                                 final ImageView imgy = layout.findViewById(R.id.imgy);
+                                final Listeners dialogListeners = new Listeners();
 
                                 topProgressFrame.setVisibility(View.GONE);
                                 bottomProgressFrame.setVisibility(View.GONE);
@@ -522,7 +529,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     bddateText.setText(pickModel.getBdate());
                                 }
 
-                                pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                dialogListeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -540,7 +547,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     }
                                 });
 
-                                ValueEventListener raffleStatusListener = pick.child("ent").child(pickModel.getPid()).addValueEventListener(new ValueEventListener() {
+                                dialogListeners.listen("status", pick.child("ent").child(pickModel.getPid()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
@@ -632,7 +639,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                     rafPrizeText.setText(formatPhp(pickAddz.getPrize()));
                                                 }
 
-                                                pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+                                                dialogListeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                         if (snapshot.exists()) {
@@ -661,7 +668,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                         startButton.setText("DISSOLVE");
                                                     }
                                                 } else {
-                                                    pick.child("ent").child(pickAddz.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                                    dialogListeners.listen("joined", pick.child("ent").child(pickAddz.getPid()).child(fuser.getUid()), new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                             if (snapshot.exists()) {
@@ -687,7 +694,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                 betButton.setVisibility(View.GONE);
                                             }
 
-                                            users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                            dialogListeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     final UserModel us = snapshot.getValue(UserModel.class);
@@ -703,7 +710,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                             Toast.makeText(mContext, "Request sent.", Toast.LENGTH_SHORT).show();
                                                         }
 
-                                                        if (us.getTap().startsWith("braf") || us.getTap().contentEquals("1braf") || us.getTap().contentEquals("xraf") || us.getTap().contentEquals("1xraf")) {
+                                                        if (us.getTap().startsWith("braf") || us.getTap().startsWith("1braf") || us.getTap().startsWith("xraf") || us.getTap().startsWith("1xraf")) {
                                                             startButton.setEnabled(false);
                                                             betButton.setEnabled(false);
                                                             topProgressFrame.setVisibility(View.VISIBLE);
@@ -851,6 +858,12 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                 builder.setView(layout);
 
                                 final AlertDialog dialog = builder.create();
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        dialogListeners.release();
+                                    }
+                                });
                                 dialog.show();
 
                                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -860,7 +873,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     }
                                 });
 
-                                users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                                dialogListeners.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1535,7 +1548,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                                                     users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                                     users.child(fuser.getUid()).child("addcom").setValue("0");
                                                                                 }
-                                                                            } else if (pickEnts.getStat().contentEquals("rd") || pickEnts.getStat().contentEquals("r1")) {
+                                                                            } else if (pickEnts.getStat().contentEquals("rd") || pickEnts.getStat().contentEquals("r1") || pickEnts.getStat().contentEquals("r2") || pickEnts.getStat().contentEquals("x")) {
                                                                                 users.child(fuser.getUid()).child("pick").setValue("0");
                                                                                 users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                                 users.child(fuser.getUid()).child("addcom").setValue("0");
@@ -1581,7 +1594,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                     gamez.child("ent").child(user.getPick()).child("stat").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                            if (snapshot.getValue(String.class).contentEquals("0")) {
+                                                            if ("0".equals(snapshot.getValue(String.class))) {
 
                                                                 Calendar icalendar = Calendar.getInstance();
                                                                 SimpleDateFormat simpleDateFormatss = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1602,7 +1615,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                                 users.child(fuser.getUid()).child("pick").setValue("0");
                                                                 users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                 users.child(fuser.getUid()).child("evtb").setValue("0");
-                                                            } else if (snapshot.getValue(String.class).contentEquals("rd") || snapshot.getValue(String.class).contentEquals("r1")) {
+                                                            } else if ("rd".equals(snapshot.getValue(String.class)) || "r1".equals(snapshot.getValue(String.class))) {
                                                                 sntt.setText("x4");
                                                             }
                                                         }
@@ -1667,6 +1680,11 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
 
     @Override
+    public void onViewRecycled(@NonNull PickAdapter.ViewHolder holder) {
+        holder.listeners.release();
+    }
+
+    @Override
     public int getItemCount() {
         return mPick.size();
     }
@@ -1680,6 +1698,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
         FrameLayout rafMakerPanel, rafwn, rtyp;
         ImageView ticketImage, img;
         LinearLayout rpsPanel;
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -1713,6 +1732,24 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
         }
     }
 
+    /** Standing database listeners by name: listen() first removes the earlier one of that name, release() removes all. */
+    static class Listeners {
+        private final HashMap<String, Query> refs = new HashMap<>();
+        private final HashMap<String, ValueEventListener> listeners = new HashMap<>();
+
+        void listen(String name, Query ref, ValueEventListener listener) {
+            if (listeners.containsKey(name)) refs.get(name).removeEventListener(listeners.get(name));
+            refs.put(name, ref);
+            listeners.put(name, ref.addValueEventListener(listener));
+        }
+
+        void release() {
+            for (String name : listeners.keySet()) refs.get(name).removeEventListener(listeners.get(name));
+            refs.clear();
+            listeners.clear();
+        }
+    }
+
     private static String formatPhp(String value) {
         DecimalFormat formatter = new DecimalFormat("Php ###,###,##0.00");
         return formatter.format(Double.parseDouble(value));
@@ -1726,7 +1763,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
         return formatter.format(Double.parseDouble(value));
     }
     private static String formatTwoDecimals(String value) {
-        DecimalFormat formatter = new DecimalFormat("########0.00");
+        DecimalFormat formatter = new DecimalFormat("########0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return formatter.format(Double.parseDouble(value));
     }
     private static String formatCount(String value) {

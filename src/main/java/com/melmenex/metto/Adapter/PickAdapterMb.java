@@ -42,11 +42,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder> {
 
@@ -84,6 +86,8 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         evts = FirebaseDatabase.getInstance().getReference("Evts");
         fuser = FirebaseAuth.getInstance().getCurrentUser();
         String spid = pickModel.getPid();
+        holder.listeners.release();
+        holder.cdv.setVisibility(View.VISIBLE);
 
         if (pickModel.getBtname().contentEquals("raf")) {
             holder.rps.setVisibility(View.GONE);
@@ -98,7 +102,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
             holder.rcnt.setVisibility(View.VISIBLE);
             holder.rtyp.setVisibility(View.VISIBLE);
             holder.cost.setText(formatPeso(pickModel.getBet()));
-            pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("status", pick.child("ent").child(spid), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -140,7 +144,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("entry", pick.child("ent").child(spid), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -175,7 +179,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -208,7 +212,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -252,6 +256,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                     final CardView toast = rdialog.findViewById(R.id.toast);
                     final ImageView imgx = rdialog.findViewById(R.id.imgx);
                     final ImageView imgy = rdialog.findViewById(R.id.imgy);
+                    final PickAdapter.Listeners dialogListeners = new PickAdapter.Listeners();
 
                     pbh.setVisibility(View.GONE);
                     pbh1.setVisibility(View.GONE);
@@ -347,7 +352,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         bddate.setText(pickModel.getBdate());
                     }
 
-                    users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -384,7 +389,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()) {
@@ -401,7 +406,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    pick.child("ent").child(pickModel.getPid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("status", pick.child("ent").child(pickModel.getPid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -492,7 +497,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                         bet.setVisibility(View.VISIBLE);
                                         mp.setText(formatPeso(pickModelA.getPrize()));
                                     }
-                                    pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+                                    dialogListeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
@@ -522,7 +527,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                             strt.setText("DISSOLVE");
                                         }
                                     } else {
-                                        pick.child("ent").child(pickModelA.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                        dialogListeners.listen("joined", pick.child("ent").child(pickModelA.getPid()).child(fuser.getUid()), new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.exists()) {
@@ -679,6 +684,12 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                     dialog.setView(rdialog);
                     final AlertDialog dialog1 = dialog.create();
+                    dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            dialogListeners.release();
+                        }
+                    });
                     dialog1.show();
 
                     cls.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +699,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1418,7 +1429,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         statusView.setText("1");
 
                                                                     }
-                                                                } else if (value.getStat().contentEquals("rd") || value.getStat().contentEquals("r1")) {
+                                                                } else if (value.getStat().contentEquals("rd") || value.getStat().contentEquals("r1") || value.getStat().contentEquals("r2") || value.getStat().contentEquals("x")) {
 
                                                                     //resets
                                                                     users.child(fuser.getUid()).child("pick").setValue("0");
@@ -1474,7 +1485,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                         pickH.child("ent").child(userH.getPick()).child("stat").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                if (snapshot.getValue(String.class).contentEquals("0")) {
+                                                if ("0".equals(snapshot.getValue(String.class))) {
 
                                                     Calendar calForDate = Calendar.getInstance();
                                                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1493,7 +1504,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                     users.child(fuser.getUid()).child("pick").setValue("0");
                                                     statusView.setText("1");
 
-                                                } else if (snapshot.getValue(String.class).contentEquals("rd") || snapshot.getValue(String.class).contentEquals("r1")) {
+                                                } else if ("rd".equals(snapshot.getValue(String.class)) || "r1".equals(snapshot.getValue(String.class))) {
 
                                                     statusView.setText("x4");
 
@@ -1565,19 +1576,19 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
             holder.rafwn.setVisibility(View.GONE);
 
-            evts.child(pickModel.getWnum()).child("fund").addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("evtFund", evts.child(pickModel.getWnum()).child("fund"), new ValueEventListener() {
                 @Override
                 public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapEvt) {
                     if (snapEvt.exists()) {
-                        evts.child(pickModel.getWnum()).child("ents").child(pickModel.getP1id()).child("fund").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("entFund", evts.child(pickModel.getWnum()).child("ents").child(pickModel.getP1id()).child("fund"), new ValueEventListener() {
                             @Override
                             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapEnt) {
                                 if (snapEnt.exists()) {
-                                    pick.child("ent").child(pickModel.getPid()).child("bet").addValueEventListener(new ValueEventListener() {
+                                    holder.listeners.listen("myBet", pick.child("ent").child(pickModel.getPid()).child("bet"), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapBet) {
                                             if (snapBet.exists()) {
-                                                pick.child("efee").addValueEventListener(new ValueEventListener() {
+                                                holder.listeners.listen("efee", pick.child("efee"), new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                                                         double x1 = Double.parseDouble(formatDecimal2(snapEvt.getValue(String.class)));
@@ -1655,6 +1666,11 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
+    }
+
+    @Override
     public int getItemCount() {
         return mPick.size();
     }
@@ -1667,6 +1683,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         FrameLayout rafmkr, rtyp, rafwn;
         ImageView img, tkt;
         LinearLayout rps;
+        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -1705,7 +1722,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     }
 
     private static String formatDecimal2(String amount) {
-        DecimalFormat formatterx = new DecimalFormat("########0.00");
+        DecimalFormat formatterx = new DecimalFormat("########0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return formatterx.format(Double.parseDouble(amount));
     }
 
