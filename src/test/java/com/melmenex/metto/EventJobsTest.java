@@ -305,4 +305,18 @@ public class EventJobsTest {
             java.util.Locale.setDefault(before);
         }
     }
+
+    @Test
+    public void eventCardsDropTheirListeners() {
+        events();
+        MainActivity main = App.home(PHONE, "madEvt", "1");
+        App.click(main, R.id.events);
+        RecyclerView rv = RaffleJobsTest.dialog().findViewById(R.id.rv);
+        App.row(rv, 1);
+        int stat = App.listeners("Evts/ev1/stat");
+        App.set("Pick/evts", "6");   // the list is built anew
+        App.set("Pick/evts", "7");
+        App.row(rv, 1);
+        assertEquals(stat, App.listeners("Evts/ev1/stat"));
+    }
 }

@@ -491,10 +491,11 @@ public class RaffleJobsTest {
         MainActivity main = App.home(PHONE, "bal", "500");
         String uid = App.signIn(PHONE);
         View open = row(main, R.id.rv, 0);
+        click(open);
+        click(dialog().findViewById(R.id.cls));
         String before = listeners(uid);
         for (int i = 0; i < 2; i++) {
             click(open);
-            App.set("Pick/ent/" + PID + "/fcount", "" + i);
             click(dialog().findViewById(R.id.cls));
         }
         assertEquals(before, listeners(uid));
@@ -502,10 +503,11 @@ public class RaffleJobsTest {
         // Joined: the raffle is under my entries.
         App.set("Pick/ent/" + PID + "/" + uid, "1");
         View mine = row(main, R.id.rv1, 0);
+        click(mine);
+        click(dialog().findViewById(R.id.cls));
         before = listeners(uid);
         for (int i = 0; i < 2; i++) {
             click(mine);
-            App.set("Pick/ent/" + PID + "/fcount", "" + i);
             click(dialog().findViewById(R.id.cls));
         }
         assertEquals(before, listeners(uid));

@@ -64,7 +64,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
     private long timerRemainingMs = TIMER_DURATION_MS;
     TextView dent;
     String sent;
-    // The join's handshake listener: one at a time.
+    // The handshake listeners (a join's, a raffle dialog's): one of each at a time; they outlive the dialog.
     final Listeners taps = new Listeners();
 
     public PickAdapter(Context mContext, List<PickModel> mPick) {
@@ -178,7 +178,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                             users.child(fuser.getUid()).child("evtb").setValue("1");
 
                                                             CTimer();
-                                                            taps.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
+                                                            taps.listen("join", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                     users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -873,7 +873,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     }
                                 });
 
-                                dialogListeners.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
+                                taps.listen("raffle", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         users.child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {

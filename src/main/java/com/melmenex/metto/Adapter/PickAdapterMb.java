@@ -70,6 +70,8 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     TextView dent;
     double ident = 1;
     double tcost;
+    // The raffle dialog's handshake listener: one at a time; it outlives the dialog.
+    final PickAdapter.Listeners taps = new PickAdapter.Listeners();
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -699,7 +701,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    dialogListeners.listen("tap", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
+                    taps.listen("raffle", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
