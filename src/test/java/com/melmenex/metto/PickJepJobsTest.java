@@ -532,7 +532,7 @@ public class PickJepJobsTest {
         assertTrue(App.next() instanceof EnterPin);
     }
 
-    /** The open list laid out one row high, scrolled from its last row to its first: each row's visibility as shown. */
+    /** The open list laid out 400 px high, scrolled from its last row to its first: each row's visibility as shown. */
     private static java.util.Map<Integer, Integer> scrolled(RecyclerView rv) {
         java.util.Map<Integer, Integer> shown = new java.util.TreeMap<>();
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -567,7 +567,7 @@ public class PickJepJobsTest {
     }
 
     @Test
-    public void eachJoinHearsTheServerOnce() {
+    public void joiningAgainKeepsOneHandshakeListener() {
         String pedro = App.user(PEDRO, "aka", "pedro");
         entry(PID, pedro, "pedro", "0", "100", "190.00");
         MainActivity home = App.home(ME, "bal", "1000");
