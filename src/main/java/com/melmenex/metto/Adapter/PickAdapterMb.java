@@ -42,11 +42,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder> {
 
@@ -68,6 +70,8 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     TextView dent;
     double ident = 1;
     double tcost;
+    // The raffle dialog's handshake listener: one at a time; it outlives the dialog.
+    final PickAdapter.Listeners taps = new PickAdapter.Listeners();
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -84,6 +88,8 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         evts = FirebaseDatabase.getInstance().getReference("Evts");
         fuser = FirebaseAuth.getInstance().getCurrentUser();
         String spid = pickModel.getPid();
+        holder.listeners.release();
+        holder.cdv.setVisibility(View.VISIBLE);
 
         if (pickModel.getBtname().contentEquals("raf")) {
             holder.rps.setVisibility(View.GONE);
@@ -98,7 +104,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
             holder.rcnt.setVisibility(View.VISIBLE);
             holder.rtyp.setVisibility(View.VISIBLE);
             holder.cost.setText(formatPeso(pickModel.getBet()));
-            pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("status", pick.child("ent").child(spid), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -140,7 +146,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(spid).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("entry", pick.child("ent").child(spid), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -175,7 +181,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -208,7 +214,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                 }
             });
-            pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
@@ -252,6 +258,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                     final CardView toast = rdialog.findViewById(R.id.toast);
                     final ImageView imgx = rdialog.findViewById(R.id.imgx);
                     final ImageView imgy = rdialog.findViewById(R.id.imgy);
+                    final PickAdapter.Listeners dialogListeners = new PickAdapter.Listeners();
 
                     pbh.setVisibility(View.GONE);
                     pbh1.setVisibility(View.GONE);
@@ -347,7 +354,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         bddate.setText(pickModel.getBdate());
                     }
 
-                    users.child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -384,7 +391,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("mine", pick.child("ent").child(pickModel.getPid()).child(fuser.getUid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()) {
@@ -401,7 +408,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    pick.child("ent").child(pickModel.getPid()).addValueEventListener(new ValueEventListener() {
+                    dialogListeners.listen("status", pick.child("ent").child(pickModel.getPid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -492,7 +499,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                         bet.setVisibility(View.VISIBLE);
                                         mp.setText(formatPeso(pickModelA.getPrize()));
                                     }
-                                    pick.child("ent").child(spid).child("ents").addValueEventListener(new ValueEventListener() {
+                                    dialogListeners.listen("ents", pick.child("ent").child(spid).child("ents"), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
@@ -522,7 +529,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                             strt.setText("DISSOLVE");
                                         }
                                     } else {
-                                        pick.child("ent").child(pickModelA.getPid()).child(fuser.getUid()).addValueEventListener(new ValueEventListener() {
+                                        dialogListeners.listen("joined", pick.child("ent").child(pickModelA.getPid()).child(fuser.getUid()), new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.exists()) {
@@ -679,6 +686,12 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                     dialog.setView(rdialog);
                     final AlertDialog dialog1 = dialog.create();
+                    dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            dialogListeners.release();
+                        }
+                    });
                     dialog1.show();
 
                     cls.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +701,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                         }
                     });
 
-                    users.child(fuser.getUid()).child("tap").addValueEventListener(new ValueEventListener() {
+                    taps.listen("raffle", users.child(fuser.getUid()).child("tap"), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1418,7 +1431,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         statusView.setText("1");
 
                                                                     }
-                                                                } else if (value.getStat().contentEquals("rd") || value.getStat().contentEquals("r1")) {
+                                                                } else if (value.getStat().contentEquals("rd") || value.getStat().contentEquals("r1") || value.getStat().contentEquals("r2") || value.getStat().contentEquals("x")) {
 
                                                                     //resets
                                                                     users.child(fuser.getUid()).child("pick").setValue("0");
@@ -1474,7 +1487,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                         pickH.child("ent").child(userH.getPick()).child("stat").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                if (snapshot.getValue(String.class).contentEquals("0")) {
+                                                if ("0".equals(snapshot.getValue(String.class))) {
 
                                                     Calendar calForDate = Calendar.getInstance();
                                                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1493,7 +1506,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                     users.child(fuser.getUid()).child("pick").setValue("0");
                                                     statusView.setText("1");
 
-                                                } else if (snapshot.getValue(String.class).contentEquals("rd") || snapshot.getValue(String.class).contentEquals("r1")) {
+                                                } else if ("rd".equals(snapshot.getValue(String.class)) || "r1".equals(snapshot.getValue(String.class))) {
 
                                                     statusView.setText("x4");
 
@@ -1565,19 +1578,19 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
             holder.rafwn.setVisibility(View.GONE);
 
-            evts.child(pickModel.getWnum()).child("fund").addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("evtFund", evts.child(pickModel.getWnum()).child("fund"), new ValueEventListener() {
                 @Override
                 public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapEvt) {
                     if (snapEvt.exists()) {
-                        evts.child(pickModel.getWnum()).child("ents").child(pickModel.getP1id()).child("fund").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.listen("entFund", evts.child(pickModel.getWnum()).child("ents").child(pickModel.getP1id()).child("fund"), new ValueEventListener() {
                             @Override
                             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapEnt) {
                                 if (snapEnt.exists()) {
-                                    pick.child("ent").child(pickModel.getPid()).child("bet").addValueEventListener(new ValueEventListener() {
+                                    holder.listeners.listen("myBet", pick.child("ent").child(pickModel.getPid()).child("bet"), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapBet) {
                                             if (snapBet.exists()) {
-                                                pick.child("efee").addValueEventListener(new ValueEventListener() {
+                                                holder.listeners.listen("efee", pick.child("efee"), new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                                                         double x1 = Double.parseDouble(formatDecimal2(snapEvt.getValue(String.class)));
@@ -1655,6 +1668,11 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
+    }
+
+    @Override
     public int getItemCount() {
         return mPick.size();
     }
@@ -1667,6 +1685,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         FrameLayout rafmkr, rtyp, rafwn;
         ImageView img, tkt;
         LinearLayout rps;
+        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -1705,7 +1724,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     }
 
     private static String formatDecimal2(String amount) {
-        DecimalFormat formatterx = new DecimalFormat("########0.00");
+        DecimalFormat formatterx = new DecimalFormat("########0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return formatterx.format(Double.parseDouble(amount));
     }
 
