@@ -252,4 +252,13 @@ public final class App {
             throw new AssertionError(e);
         }
     }
+
+    /** Pauses, stops and destroys the screen, as Android does after finish(). */
+    public static void destroy(Activity a) {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        i.callActivityOnDestroy(a);
+        idle();
+    }
 }

@@ -539,14 +539,6 @@ public class HomeSendJobsTest {
 
     // ---------------------------------------------------------------- no user, host uids, listeners
 
-    /** Pauses, stops and destroys the screen, as Android does after finish(). */
-    private static void destroy(Activity a) {
-        pause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        App.idle();
-    }
-
     /** After logout, a notification that opens the home screen leads to sign-in instead. */
     @Test
     public void homeWithNoSignedInUserOpensSignIn() {
@@ -605,7 +597,7 @@ public class HomeSendJobsTest {
         shadowOf(m).clickMenuItem(R.id.logout);
         App.idle();
         started();
-        destroy(m);
+        App.destroy(m);
         assertEquals(spick - 1, App.listeners(u + "/spick"));
         assertEquals(device - 1, App.listeners(u + "/device"));
         assertEquals(mstat - 1, App.listeners("Mstat"));

@@ -374,6 +374,11 @@ public class PickJepJobsTest {
     /** PickGame opens, and no screen started during the next 31 s is NoCon (the 30 s handshake timer was stopped). */
     static void assertInGameWithoutNoCon() {
         assertTrue(App.next() instanceof PickGame);
+        assertNoNoConFor31s();
+    }
+
+    /** No screen started during the next 31 s is NoCon. */
+    private static void assertNoNoConFor31s() {
         App.idleFor(31000);
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -617,11 +622,7 @@ public class PickJepJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("yraf", App.get("Users/" + me + "/tap"));
         home.recreate();
-        App.idleFor(31000);
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertFalse(NoCon.class.getName().equals(i.getComponent().getClassName()));
-        }
+        assertNoNoConFor31s();
     }
 
     /** A deleted saved player stays deleted when that player later changes alias. */

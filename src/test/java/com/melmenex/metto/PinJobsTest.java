@@ -419,22 +419,13 @@ public class PinJobsTest {
 
     // ---- Listeners end with their screen ----
 
-    /** Pauses, stops and destroys the screen, as Android does after finish(). */
-    private static void destroy(Activity a) {
-        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(a);
-        i.callActivityOnStop(a);
-        i.callActivityOnDestroy(a);
-        App.idle();
-    }
-
     @Test
     public void enterPin_listenersEndWithTheScreen() {
         Activity a = pinScreen();
         type(a, "1234");
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        destroy(a);
+        App.destroy(a);
         String u = "Users/" + uid;
         for (String path : new String[]{u, u + "/spick", u + "/device", u + "/tap", "Mstat", "Pick/ent"}) {
             assertEquals(path, 0, App.listeners(path));
@@ -452,7 +443,7 @@ public class PinJobsTest {
         assertTrue(b instanceof Blocked);
         int mstat = App.listeners("Mstat"), user = App.listeners("Users/" + uid);
         App.click(b, R.id.cls);
-        destroy(b);
+        App.destroy(b);
         assertEquals(mstat - 1, App.listeners("Mstat"));
         assertEquals(user - 1, App.listeners("Users/" + uid));
         assertEquals(0, App.listeners("ContactOps"));
