@@ -44,7 +44,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -276,11 +275,11 @@ public class EnterPin extends AppCompatActivity
                                                                         }
 
                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                        nid=new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")).intValue();
+                                                                        nid=MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", ""));
                                                                         manager.notify(nid, builder.build());
                                                                     }else{
                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                        manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
+                                                                        manager.cancel(MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]","")));
                                                                     }
                                                                 }
 
@@ -291,7 +290,7 @@ public class EnterPin extends AppCompatActivity
                                                             });
                                                         }else if(usm.getAct().contentEquals("jep") || usm.getAct().contentEquals("lnotif")){
                                                             NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                            manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
+                                                            manager.cancel(MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]","")));
                                                         }
                                                     }
 
@@ -339,7 +338,7 @@ public class EnterPin extends AppCompatActivity
                                         }
                                     }else{
                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                        manager.cancel(new BigInteger("0" + bm.getP1id().replaceAll("[\\D]","")).intValue());
+                                        manager.cancel(MainActivity.notificationId(bm.getP1id().replaceAll("[\\D]","")));
                                     }
                                 }
 
@@ -435,14 +434,14 @@ public class EnterPin extends AppCompatActivity
                                                                                                             manager.createNotificationChannel(channel);
                                                                                                         }
 
-                                                                                                        int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                        int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                         manager.notify(actid, builder.build());
 
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(pm.getNotif());
                                                                                                     }else if(um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")){
                                                                                                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                                                                                                        manager.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","") + "1").intValue());
+                                                                                                        manager.cancel(MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]","") + "1"));
                                                                                                     }
                                                                                                 }
 
@@ -527,14 +526,14 @@ public class EnterPin extends AppCompatActivity
                                                                                                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                                                                 manager.createNotificationChannel(channel);
                                                                                             }
-                                                                                            int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                                                                            int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "")+"1");
                                                                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                             manager.notify(actid, builder.build());
 
                                                                                             pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(vd);
 
                                                                                         }else if(um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")){
-                                                                                            int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                                                                            int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "")+"1");
                                                                                             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                             manager.cancel(actid);
                                                                                         }
@@ -621,7 +620,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                 }
 
 
-                                                                                                int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                                                                                int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "")+"1");
                                                                                                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                 manager.notify(actid, builder.build());
 
@@ -712,7 +711,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                         }
 
 
-                                                                                                        int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                                                                                        int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "")+"1");
                                                                                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                         manager.notify(actid, builder.build());
 
@@ -787,7 +786,7 @@ public class EnterPin extends AppCompatActivity
                                                                                                     }
 
 
-                                                                                                    int actid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                                                                                    int actid = MainActivity.notificationId(pm.getP1id().replaceAll("[\\D]", "")+"1");
                                                                                                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                                                                     manager.notify(actid, builder.build());
 
@@ -830,7 +829,7 @@ public class EnterPin extends AppCompatActivity
                                             }
                                         });
                                     }else{
-                                        int actid = new BigInteger("0" + pk.getP1id().replaceAll("[\\D]", "")+"1").intValue();
+                                        int actid = MainActivity.notificationId(pk.getP1id().replaceAll("[\\D]", "")+"1");
                                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         manager.cancel(actid);
                                     }

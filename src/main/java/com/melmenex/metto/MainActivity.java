@@ -313,8 +313,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                                                                         // notification id is built from the digits of the host's uid
-                                                                        // (none give 0; a number too long for an int keeps its low 32 bits)
-                                                                        nid = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "")).intValue();
+                                                                        nid = notificationId(pm.getP1id().replaceAll("[\\D]", ""));
                                                                         // nid keeps only the id of the most recently posted
                                                                         // offer.
                                                                         notificationManager2.notify(nid, builder2.build());
@@ -324,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         // Cancels by the same digits-of-host-uid id that was
                                                                         // used to post, so the host's offer notification is
                                                                         // the one removed.
-                                                                        notificationManager2.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
+                                                                        notificationManager2.cancel(notificationId(pm.getP1id().replaceAll("[\\D]","")));
 
                                                                     }
                                                                 }
@@ -337,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                         } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                            notificationManager2.cancel(new BigInteger("0" + pm.getP1id().replaceAll("[\\D]","")).intValue());
+                                                            notificationManager2.cancel(notificationId(pm.getP1id().replaceAll("[\\D]","")));
                                                         }
                                                     }
 
@@ -391,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                                         // The entry vanished between the query result and this
                                         // fetch, so its offer id is rebuilt from pmx and cancelled.
                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                        notificationManager2.cancel(new BigInteger("0" + pmx.getP1id().replaceAll("[\\D]","")).intValue());
+                                        notificationManager2.cancel(notificationId(pmx.getP1id().replaceAll("[\\D]","")));
                                     }
                                 }
 
@@ -513,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                        int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                         notificationManager2.notify(p, builder2.build());
 
                                                                                                         // Storing notif as the new watermark keeps the next
@@ -522,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue(pm.getNotif());
                                                                                                     } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                        int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                         notificationManager2.cancel(p);
 
                                                                                                     }
@@ -619,13 +618,13 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                            int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                            int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                             notificationManager2.notify(p, builder2.build());
 
                                                                                             pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).setValue("d");
                                                                                         } else if (um.getAct().contentEquals("jep") || um.getAct().contentEquals("lnotif")) {
                                                                                             NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                                                            int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                            int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                             notificationManager2.cancel(p);
                                                                                         }
                                                                                     }
@@ -711,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                 NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                 notificationManager2.notify(p, builder2.build());
 
                                                                                                 // Recording adv under cts0/<uid> is what stops this
@@ -803,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                        int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                        int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                         notificationManager2.notify(p, builder2.build());
 
                                                                                                         pick.child("ent").child(pm.getPid()).child("cts0").child(fuser.getUid()).setValue(pm.getAdv());
@@ -876,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                                     NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                                                                                    int p = new BigInteger("0" + pm.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                                                                                    int p = notificationId(pm.getP1id().replaceAll("[\\D]", "") + "1");
                                                                                                     notificationManager2.notify(p, builder2.build());
 
                                                                                                     // Same marker write as the other advertisement
@@ -923,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         // pm is not available when the entry has vanished, so the
                                         // id is rebuilt from pmx, the copy read by the query.
-                                        int p = new BigInteger("0" + pmx.getP1id().replaceAll("[\\D]", "") + "1").intValue();
+                                        int p = notificationId(pmx.getP1id().replaceAll("[\\D]", "") + "1");
                                         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         notificationManager2.cancel(p);
                                     }
@@ -1768,6 +1767,11 @@ public class MainActivity extends AppCompatActivity {
     private static String count(String amt){
         DecimalFormat formatter = new DecimalFormat("###,###,###");
         return formatter.format(Double.parseDouble(amt));
+    }
+
+    /** A notification id from a uid's digits: none give 0, a number too long for an int keeps its low 32 bits. */
+    static int notificationId(String digits) {
+        return new BigInteger("0" + digits).intValue();
     }
 
     @Override

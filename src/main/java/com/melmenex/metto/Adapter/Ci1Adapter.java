@@ -180,7 +180,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
 
         // The watcher and listener of this holder's previous bind are removed first.
         if (holder.amtW != null) holder.etAmt.removeTextChangedListener(holder.amtW);
-        if (holder.evtbL != null) holder.evtbRef.removeEventListener(holder.evtbL);
+        holder.listeners.release();
         holder.amtW = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -223,8 +223,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
         };
         holder.etAmt.addTextChangedListener(holder.amtW);
 
-        holder.evtbRef = users.child(pmtModel.getName()).child("evtb");
-        holder.evtbL = holder.evtbRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("evtb", users.child(pmtModel.getName()).child("evtb"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -351,8 +350,8 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
 
         ImageView clr,pst;
         TextWatcher amtW;
-        DatabaseReference evtbRef;
-        ValueEventListener evtbL, tapL;
+        final Listeners listeners = new Listeners();
+        ValueEventListener tapL;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             num = (TextView) itemView.findViewById(R.id.num);

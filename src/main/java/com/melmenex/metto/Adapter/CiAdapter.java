@@ -252,12 +252,11 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
         // number, and "a" shows a bank account name stored per user. Any other value leaves the
         // panel as this bind found it.
         // The listener of this holder's previous bind is removed first.
-        if (holder.acctL != null) holder.acctRef.removeEventListener(holder.acctL);
+        holder.listeners.release();
         if (pmtModel.getRef().contentEquals("1")){
             // The fields are filled from the FirebaseUser phone number each time Users/<uid>
             // changes.
-            holder.acctRef = users.child(fuser.getUid());
-            holder.acctL = holder.acctRef.addValueEventListener(new ValueEventListener() {
+            holder.listeners.listen("acct", users.child(fuser.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     UserModel user = snapshot.getValue(UserModel.class);
@@ -297,10 +296,9 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
             pmtOps = FirebaseDatabase.getInstance().getReference("PmtOps");
             // Keeps acctNum in sync with the stored record. Deleting the record fires this
             // listener again, and the else branch then shows the red prompt with delete disabled.
-            holder.acctRef = pmtOps.child(pmtModel.getCom())
+            holder.listeners.listen("acct", pmtOps.child(pmtModel.getCom())
                     .child("accts")
-                    .child(fuser.getUid());
-            holder.acctL = holder.acctRef.addValueEventListener(new ValueEventListener() {
+                    .child(fuser.getUid()), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()){
@@ -480,8 +478,7 @@ public class CiAdapter extends RecyclerView.Adapter<CiAdapter.ViewHolder>{
         ImageView cpydet, cpyNum, edt, sv, del, imgcom, hlp, svqr;
         LinearLayout bpi;
         CardView cdvdet, cdvacct, cdvcom;
-        DatabaseReference acctRef;
-        ValueEventListener acctL;
+        final Listeners listeners = new Listeners();
 
         /**
          * Looks up each child view once per inflated row, so binds reuse the references.

@@ -229,10 +229,8 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
         });
 
         // The listeners of this holder's previous bind are removed first.
-        if (holder.cOutL != null) holder.cOutRef.removeEventListener(holder.cOutL);
-        if (holder.userL != null) holder.userRef.removeEventListener(holder.userL);
-        holder.cOutRef = users.child(fuser.getUid()).child("cOut").child(co.getCom());
-        holder.cOutL = holder.cOutRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.release();
+        holder.listeners.listen("cOut", users.child(fuser.getUid()).child("cOut").child(co.getCom()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 PmtModel pmt = snapshot.getValue(PmtModel.class);
@@ -261,8 +259,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
             }
         });
 
-        holder.userRef = users.child(fuser.getUid());
-        holder.userL = holder.userRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel user = snapshot.getValue(UserModel.class);
@@ -596,8 +593,7 @@ public class CoAdapter extends RecyclerView.Adapter<CoAdapter.ViewHolder> {
         TextView mind;
         TextView minco;
         FrameLayout pbh;
-        DatabaseReference cOutRef, userRef;
-        ValueEventListener cOutL, userL;
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull View itemView){
             super(itemView);

@@ -126,7 +126,7 @@ public class EvtsAdapter extends RecyclerView.Adapter<EvtsAdapter.ViewHolder> {
         ImageView img;
         TextView dt, tit, cat;
         CardView cdv;
-        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull  View itemView) {
             super(itemView);

@@ -301,7 +301,7 @@ public class EvtsEntAdapter extends RecyclerView.Adapter<EvtsEntAdapter.ViewHold
         ImageView img, icnWn, icnLs;
         TextView entry, tot, bet, mbet, mwin, pwin;
         CardView cdv, sel;
-        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
+        final Listeners listeners = new Listeners();
 
 
         public ViewHolder(View itemView) {

@@ -39,7 +39,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
@@ -1729,24 +1728,6 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
             ticketImage=itemView.findViewById(R.id.tkt);
             jepButtonNameText = itemView.findViewById(R.id.btnamej);
             rpsPanel = itemView.findViewById(R.id.rps);
-        }
-    }
-
-    /** Standing database listeners by name: listen() first removes the earlier one of that name, release() removes all. */
-    static class Listeners {
-        private final HashMap<String, Query> refs = new HashMap<>();
-        private final HashMap<String, ValueEventListener> listeners = new HashMap<>();
-
-        void listen(String name, Query ref, ValueEventListener listener) {
-            if (listeners.containsKey(name)) refs.get(name).removeEventListener(listeners.get(name));
-            refs.put(name, ref);
-            listeners.put(name, ref.addValueEventListener(listener));
-        }
-
-        void release() {
-            for (String name : listeners.keySet()) refs.get(name).removeEventListener(listeners.get(name));
-            refs.clear();
-            listeners.clear();
         }
     }
 

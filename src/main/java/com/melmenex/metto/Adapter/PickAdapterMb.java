@@ -71,7 +71,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     double ident = 1;
     double tcost;
     // The raffle dialog's handshake listener: one at a time; it outlives the dialog.
-    final PickAdapter.Listeners taps = new PickAdapter.Listeners();
+    final Listeners taps = new Listeners();
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -258,7 +258,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                     final CardView toast = rdialog.findViewById(R.id.toast);
                     final ImageView imgx = rdialog.findViewById(R.id.imgx);
                     final ImageView imgy = rdialog.findViewById(R.id.imgy);
-                    final PickAdapter.Listeners dialogListeners = new PickAdapter.Listeners();
+                    final Listeners dialogListeners = new Listeners();
 
                     pbh.setVisibility(View.GONE);
                     pbh1.setVisibility(View.GONE);
@@ -1685,7 +1685,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         FrameLayout rafmkr, rtyp, rafwn;
         ImageView img, tkt;
         LinearLayout rps;
-        final PickAdapter.Listeners listeners = new PickAdapter.Listeners();
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -128,9 +128,7 @@ public class RcpntAdapter extends RecyclerView.Adapter<RcpntAdapter.ViewHolder> 
 
         // This listener stays attached until the holder is bound again, so the mark and the
         // enabled state follow every later change to the user's node.
-        if (holder.userL != null) holder.userRef.removeEventListener(holder.userL);
-        holder.userRef = users.child(fuser.getUid());
-        holder.userL = holder.userRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserModel userM = snapshot.getValue(UserModel.class);
@@ -166,8 +164,7 @@ public class RcpntAdapter extends RecyclerView.Adapter<RcpntAdapter.ViewHolder> 
         TextView num, name;
         CardView sel;
         ImageView del;
-        DatabaseReference userRef;
-        ValueEventListener userL;
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -52,11 +52,9 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
         // A recycled row drops the listeners of the player it showed before.
-        if (holder.selL != null) holder.selRef.removeEventListener(holder.selL);
-        if (holder.akaL != null) holder.akaRef.removeEventListener(holder.akaL);
+        holder.listeners.release();
 
-        holder.selRef = users.child(fuser.getUid()).child("plyrsel");
-        holder.selL = holder.selRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("plyrsel", users.child(fuser.getUid()).child("plyrsel"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // With no "plyrsel" stored, no row is marked.
@@ -83,8 +81,7 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         // Shows the player's current alias from their own node. When it differs from the copy
         // saved in this user's "plyrsv" entry, that copy is overwritten to match. The player's
         // "aka" must exist, or getValue returns null.
-        holder.akaRef = users.child(userM.getUid()).child("aka");
-        holder.akaL = holder.akaRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.listen("aka", users.child(userM.getUid()).child("aka"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 holder.name.setText(snapshot.getValue(String.class));
@@ -124,8 +121,7 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
     @Override
     public void onViewRecycled(@NonNull SvPlyrAdapter.ViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.selL != null) holder.selRef.removeEventListener(holder.selL);
-        if (holder.akaL != null) holder.akaRef.removeEventListener(holder.akaL);
+        holder.listeners.release();
     }
 
     @Override
@@ -137,8 +133,7 @@ public class SvPlyrAdapter extends RecyclerView.Adapter<SvPlyrAdapter.ViewHolder
         ImageView del;
         TextView name, num;
         CardView sel;
-        DatabaseReference selRef, akaRef;
-        ValueEventListener selL, akaL;
+        final Listeners listeners = new Listeners();
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
