@@ -2242,6 +2242,7 @@ public class PickGame extends AppCompatActivity{
     //PickTimer
     private void Timer2(){
         pickRemainingMillis=start;
+        if (pickTimer != null) pickTimer.cancel();
         pickTimer = new CountDownTimer(pickRemainingMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2316,6 +2317,7 @@ public class PickGame extends AppCompatActivity{
     //PickTimerPlayer2
     private void Timer2p2(){
         pickRemainingMillis=start;
+        if (pickTimerPlayer2 != null) pickTimerPlayer2.cancel();
         pickTimerPlayer2 = new CountDownTimer(pickRemainingMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2395,6 +2397,7 @@ public class PickGame extends AppCompatActivity{
     //PickTimerAuto
     private void TimerA2(){
         pickRemainingMillis=start;
+        if (pickTimer != null) pickTimer.cancel();
         pickTimer = new CountDownTimer(pickRemainingMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2574,6 +2577,7 @@ public class PickGame extends AppCompatActivity{
 
     private void startTimer() {
         countdownMillis = start;
+        if (countdownTimer != null) countdownTimer.cancel();
         countdownTimer = new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2656,6 +2660,7 @@ public class PickGame extends AppCompatActivity{
 
     private void startTimerOp() {
         countdownMillis = start;
+        if (countdownTimer != null) countdownTimer.cancel();
         countdownTimer = new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

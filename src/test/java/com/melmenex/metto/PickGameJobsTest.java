@@ -381,5 +381,15 @@ public class PickGameJobsTest {
         for (int k = 0; k < paths.length; k++) assertEquals(paths[k], before[k], App.listeners(paths[k]));
         for (ShadowMediaPlayer m : players) assertEquals(ShadowMediaPlayer.State.END, m.getState());
         App.idleFor(6000); // no timer plays a released sound
+
+        // An auto match: a pick while the round is open starts the pick timer anew, and leaving stops it.
+        entry("type", "a", "p2", "maria", "p2id", p2, "stat", "1");
+        players.clear();
+        Activity g = open(P1);
+        for (ShadowMediaPlayer m : players) m.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        server("stat", "2", "tmstat", "2");
+        server("p1c", "r");
+        App.destroy(g);
+        App.idleFor(6000);
     }
 }
