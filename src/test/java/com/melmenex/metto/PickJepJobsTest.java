@@ -693,5 +693,14 @@ public class PickJepJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, App.count("Pick/reqs"));
         assertEquals(taps, App.listeners("Users/" + me + "/tap"));
+        // Nor after the open list is built anew.
+        App.set("Pick/reqs", null);
+        App.set("Users/" + me + "/pick", "0");
+        App.set("Users/" + me + "/evtb", "0");
+        App.set("Pick/actv", "2");
+        click(row(pickTab(home), R.id.rv, 0));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, App.count("Pick/reqs"));
+        assertEquals(taps, App.listeners("Users/" + me + "/tap"));
     }
 }

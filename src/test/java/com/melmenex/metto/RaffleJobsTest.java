@@ -499,6 +499,10 @@ public class RaffleJobsTest {
             click(dialog().findViewById(R.id.cls));
         }
         assertEquals(before, listeners(uid));
+        App.set("Pick/actv", "2");   // the open list is built anew: its dialog's listener replaces the earlier one
+        click(row(main, R.id.rv, 0));
+        click(dialog().findViewById(R.id.cls));
+        assertEquals(before, listeners(uid));
 
         // Joined: the raffle is under my entries.
         App.set("Pick/ent/" + PID + "/" + uid, "1");
@@ -510,6 +514,10 @@ public class RaffleJobsTest {
             click(mine);
             click(dialog().findViewById(R.id.cls));
         }
+        assertEquals(before, listeners(uid));
+        App.set("Users/" + uid + "/mb", "2");   // my entries are listed anew
+        click(row(main, R.id.rv1, 0));
+        click(dialog().findViewById(R.id.cls));
         assertEquals(before, listeners(uid));
     }
 

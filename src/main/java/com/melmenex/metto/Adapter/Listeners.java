@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.HashMap;
 
 /** Standing database listeners by name: listen() first removes the earlier one of that name, release() removes all. */
-class Listeners {
+public class Listeners {
     private final HashMap<String, Query> refs = new HashMap<>();
     private final HashMap<String, ValueEventListener> listeners = new HashMap<>();
 
@@ -16,7 +16,7 @@ class Listeners {
         listeners.put(name, ref.addValueEventListener(listener));
     }
 
-    void release() {
+    public void release() {
         for (String name : listeners.keySet()) refs.get(name).removeEventListener(listeners.get(name));
         refs.clear();
         listeners.clear();

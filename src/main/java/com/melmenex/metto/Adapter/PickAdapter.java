@@ -63,8 +63,9 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
     private long timerRemainingMs = TIMER_DURATION_MS;
     TextView dent;
     String sent;
-    // The handshake listeners (a join's, a raffle dialog's): one of each at a time; they outlive the dialog.
-    final Listeners taps = new Listeners();
+    // The handshake listeners (a join's, a raffle dialog's): one of each at a time, also across the adapters
+    // that Pick builds anew; they outlive the dialog and the adapter, and end with the Pick tab.
+    public static final Listeners taps = new Listeners();
 
     public PickAdapter(Context mContext, List<PickModel> mPick) {
         this.mContext = mContext;

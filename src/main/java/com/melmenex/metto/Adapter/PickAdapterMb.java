@@ -70,8 +70,9 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
     TextView dent;
     double ident = 1;
     double tcost;
-    // The raffle dialog's handshake listener: one at a time; it outlives the dialog.
-    final Listeners taps = new Listeners();
+    // The raffle dialog's handshake listener: one at a time, also across the adapters that Pick builds
+    // anew; it outlives the dialog and the adapter, and ends with the Pick tab.
+    public static final Listeners taps = new Listeners();
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -3575,6 +3575,8 @@ public class Pick extends Fragment {
         if (cdt != null) cdt.cancel();
         if (betL != null) users.child(fuser.getUid()).removeEventListener(betL);
         if (rafL != null) users.child(fuser.getUid()).child("tap").removeEventListener(rafL);
+        PickAdapter.taps.release();
+        PickAdapterMb.taps.release();
     }
 
     private JepInitAdapter jepInitAdapter;
