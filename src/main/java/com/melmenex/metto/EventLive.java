@@ -51,6 +51,7 @@ public class EventLive extends AppCompatActivity {
     List<PickModel> mEnts;
     CountDownTimer countDownTimer;
     private static final long TIMER_DURATION_MS = 30 * 1000;
+    ValueEventListener evtL, entsL, evtbL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class EventLive extends AppCompatActivity {
         fuser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Same texts as the event cards of EvtsAdapter, plus the event's fund.
-        evts.child(id).addValueEventListener(new ValueEventListener() {
+        evtL = evts.child(id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -103,7 +104,7 @@ public class EventLive extends AppCompatActivity {
 
         mEnts = new ArrayList<>();
 
-        evts.child(id).child("ents").addValueEventListener(new ValueEventListener() {
+        entsL = evts.child(id).child("ents").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mEnts.clear();
@@ -119,7 +120,7 @@ public class EventLive extends AppCompatActivity {
         });
 
         // "1" while a request is on its way (until the server books it); "0" lets a bet be sent.
-        users.child(fuser.getUid()).child("evtb").addValueEventListener(new ValueEventListener() {
+        evtbL = users.child(fuser.getUid()).child("evtb").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -265,6 +266,17 @@ public class EventLive extends AppCompatActivity {
                 startActivity(it);
             }
         }.start();
+    }
+
+    // The page's listeners end with it, and its rows' too (setAdapter(null) recycles them). The tap
+    // listener and its timer stay: they carry a bet in flight.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        evts.child(id).removeEventListener(evtL);
+        evts.child(id).child("ents").removeEventListener(entsL);
+        users.child(fuser.getUid()).child("evtb").removeEventListener(evtbL);
+        rv.setAdapter(null);
     }
 
     @Override

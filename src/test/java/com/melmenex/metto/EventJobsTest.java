@@ -236,6 +236,9 @@ public class EventJobsTest {
         events();
         MainActivity main = App.home(PHONE, "madEvt", "1", "bal", "500");
         String uid = App.signIn(PHONE);
+        String[] ofPage = {"Evts/ev1", "Evts/ev1/ents", "Evts/ev1/ents/a/fund", "Users/" + uid + "/namcom", "Users/" + uid + "/evtb"};
+        int[] closed = new int[ofPage.length];
+        for (int i = 0; i < ofPage.length; i++) closed[i] = App.listeners(ofPage[i]);
         EventLive page = openEvent(main);
         RecyclerView rv = page.findViewById(R.id.rv);
         App.row(rv, 1);
@@ -248,6 +251,8 @@ public class EventJobsTest {
         App.set("Evts/ev1/stat", "e1202701011900"); // its status changes, still open
         App.row(rv, 1);
         for (int i = 0; i < at.length; i++) assertEquals(at[i], before[i], App.listeners(at[i]));
+        App.destroy(page);   // the page closes: its listeners and its rows' end with it
+        for (int i = 0; i < ofPage.length; i++) assertEquals(ofPage[i], closed[i], App.listeners(ofPage[i]));
     }
 
     @Test
