@@ -1651,10 +1651,12 @@ public class MainActivity extends AppCompatActivity {
                 });
                 alertDialog.setView(v);
                 AlertDialog dialog = alertDialog.create();
-                // The dialog's standing listeners end with it.
+                // The dialog's standing listeners end with it, and its saved-recipient rows' too
+                // (setAdapter(null) recycles them).
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
+                        rv.setAdapter(null);
                         users.child(fuser.getUid()).removeEventListener(balL);
                         cashf.orderByChild(fuser.getUid()).startAt("p").removeEventListener(pendL);
                         users.child(fuser.getUid()).child("rcvr").removeEventListener(rcvrL);

@@ -605,18 +605,23 @@ public class HomeSendJobsTest {
         assertNull(posted(nid(a, "")));
     }
 
-    /** Saved-recipient rows bound again keep one listener each on the user's node. */
+    /** Saved-recipient rows bound again keep one listener each on the user's node, and none once the dialog closes. */
     @Test
     public void savedRecipientRowsRebindWithoutLeaks() {
         String to = recipient();
         MainActivity m = App.home(ME);
         String uid = App.uid();
         App.set("Users/" + to + "/" + uid, "20260101000000");
-        RecyclerView rv = sendDialog(m).findViewById(R.id.rv);
+        int closed = App.listeners("Users/" + uid);
+        Dialog send = sendDialog(m);
+        RecyclerView rv = send.findViewById(R.id.rv);
         App.row(rv, 0);
         int before = App.listeners("Users/" + uid);
         rv.getAdapter().notifyDataSetChanged();
         App.row(rv, 0);
         assertEquals(before, App.listeners("Users/" + uid));
+        send.findViewById(R.id.cls).performClick();   // the rows' listeners end with the dialog
+        App.idle();
+        assertEquals(closed, App.listeners("Users/" + uid));
     }
 }

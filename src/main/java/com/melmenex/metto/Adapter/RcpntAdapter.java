@@ -126,8 +126,8 @@ public class RcpntAdapter extends RecyclerView.Adapter<RcpntAdapter.ViewHolder> 
             }
         });
 
-        // This listener stays attached until the holder is bound again, so the mark and the
-        // enabled state follow every later change to the user's node.
+        // This listener stays attached until the holder is bound again or recycled, so the mark and
+        // the enabled state follow every later change to the user's node.
         holder.listeners.listen("user", users.child(fuser.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -153,6 +153,11 @@ public class RcpntAdapter extends RecyclerView.Adapter<RcpntAdapter.ViewHolder> 
 
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
     }
 
     @Override
