@@ -309,6 +309,7 @@ public class CashIn extends AppCompatActivity {
         pendingQ.removeEventListener(pendingL);
         users.child(fuser.getUid()).child("agntw").removeEventListener(agntwL);
         if (loadL != null) loadRef.removeEventListener(loadL);
+        rvA.setAdapter(null); // recycles the agent's rows, which release their listeners
     }
 
 }

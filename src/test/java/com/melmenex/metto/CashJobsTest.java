@@ -478,7 +478,8 @@ public class CashJobsTest {
         MainActivity home = App.home(PHONE);
         String uid = App.uid();
         String u = "Users/" + uid;
-        String[] paths = {u, u + "/device", u + "/tap", u + "/agntw", "Users/" + AGENT + "/load", "Cashf", "Cashf/reqs"};
+        String[] paths = {u, u + "/device", u + "/tap", u + "/agntw", "Users/" + AGENT + "/load", "Users/" + AGENT + "/evtb",
+                "Cashf", "Cashf/reqs"};
         String before = listening(paths);
         App.click(home, R.id.in);
         ActivityController<CashIn> c = Robolectric.buildActivity(CashIn.class,
@@ -495,6 +496,8 @@ public class CashJobsTest {
 
         App.set(u + "/agntw", AGENT + "**");
         assertEquals(1, App.listeners("Users/" + AGENT + "/load"));
+        App.row(rv, 1);   // the rows of the list built anew replace the earlier rows' listeners
+        assertEquals(evtb, App.listeners("Users/" + AGENT + "/evtb"));
 
         App.click(c.get(), R.id.exit);
         c.destroy();

@@ -324,6 +324,13 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
 
 
 
+    // A recycled row shows another provider next: its listeners end here.
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        holder.listeners.release();
+        if (holder.tapL != null) users.child(fuser.getUid()).removeEventListener(holder.tapL);
+    }
+
     @Override
     public int getItemCount() {
         return pmtModels.size();
