@@ -188,6 +188,12 @@ public final class App {
 
     /** The list's row at pos, once the list is laid out (twice: binding starts listeners that answer). */
     public static View row(androidx.recyclerview.widget.RecyclerView rv, int pos) {
+        // The screen's own layout pass, which an image that Glide loads on its thread may ask for at any
+        // time, keeps this height: else it lays the list out as small as the screen and recycles the rows.
+        rv.getLayoutParams().height = 8000;
+        if (rv.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) rv.getLayoutParams()).weight = 0;
+        }
         for (int i = 0; i < 2; i++) {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
