@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs of issue 9: cash in through the agent, cash out, history. */
+/** Cash in through the agent, cash out, history. */
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs of issue 14: the events list, the event page (EventLive) and my event bets. */
+/** The events list, the event page (EventLive) and my event bets. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
 

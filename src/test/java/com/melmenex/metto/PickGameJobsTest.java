@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: play a Jack-en-Poy match (PickGame); the test writes the game server's part as the server would. */
+/** Play a Jack-en-Poy match (PickGame); the test writes the game server's part as the server would. */
 @RunWith(RobolectricTestRunner.class)
 public class PickGameJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 11: the Pick tab, initiating a Jack-en-Poy match, joining one, answering a challenge. */
+/** The Pick tab, initiating a Jack-en-Poy match, joining one, answering a challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class PickJepJobsTest {
 

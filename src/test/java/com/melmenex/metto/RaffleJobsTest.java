@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs of issue 13: RF raffle — initiate, buy entries, draw, dissolve (Pick tab). */
+/** RF raffle — initiate, buy entries, draw, dissolve (Pick tab). */
 @RunWith(RobolectricTestRunner.class)
 public class RaffleJobsTest {
 
