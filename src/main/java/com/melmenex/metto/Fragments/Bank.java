@@ -48,7 +48,7 @@ import java.util.Map;
 public class Bank extends Fragment {
 
     private static final long Tm = 1800L;
-    private long Tmr = 1800L; //countdown in ms
+    private long Tmr = Tm; //countdown in ms
 
     TextView svngs, eint, min, msg, msg1, tax, net, tnet, strt, end;
     EditText amt;
@@ -363,7 +363,7 @@ public class Bank extends Fragment {
 
     private void CTimer() {
 
-        Tmr = 1800L;
+        Tmr = Tm;
         cdt = new CountDownTimer(Tmr,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -578,7 +578,7 @@ public class Bank extends Fragment {
 
     private void CTimer1() {
 
-        Tmr = 1800L;
+        Tmr = Tm;
         cdt = new CountDownTimer(Tmr,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
