@@ -116,18 +116,18 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
 
                 TextView com, n1,n2,n3,n4,n5;
                 ImageView img1,img2,img3,img4,img5;
-                com = (TextView) view_dialog.findViewById(R.id.com);
-                n1 = (TextView) view_dialog.findViewById(R.id.n1);
-                n2 = (TextView) view_dialog.findViewById(R.id.n2);
-                n3 = (TextView) view_dialog.findViewById(R.id.n3);
-                n4 = (TextView) view_dialog.findViewById(R.id.n4);
-                n5 = (TextView) view_dialog.findViewById(R.id.n5);
-                img1 = (ImageView) view_dialog.findViewById(R.id.img1);
-                img2 = (ImageView) view_dialog.findViewById(R.id.img2);
-                img3 = (ImageView) view_dialog.findViewById(R.id.img3);
-                img4 = (ImageView) view_dialog.findViewById(R.id.img4);
-                img5 = (ImageView) view_dialog.findViewById(R.id.img5);
-                Button cls = (Button) view_dialog.findViewById(R.id.cls);
+                com = view_dialog.findViewById(R.id.com);
+                n1 = view_dialog.findViewById(R.id.n1);
+                n2 = view_dialog.findViewById(R.id.n2);
+                n3 = view_dialog.findViewById(R.id.n3);
+                n4 = view_dialog.findViewById(R.id.n4);
+                n5 = view_dialog.findViewById(R.id.n5);
+                img1 = view_dialog.findViewById(R.id.img1);
+                img2 = view_dialog.findViewById(R.id.img2);
+                img3 = view_dialog.findViewById(R.id.img3);
+                img4 = view_dialog.findViewById(R.id.img4);
+                img5 = view_dialog.findViewById(R.id.img5);
+                Button cls = view_dialog.findViewById(R.id.cls);
                 com.setText(pmtModel.getCom());
                 if (pmtModel.getCom().contentEquals("GCash")){
                     n1.setVisibility(View.VISIBLE);
@@ -361,20 +361,20 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
         ValueEventListener tapL;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            num = (TextView) itemView.findViewById(R.id.num);
-            nm = (TextView) itemView.findViewById(R.id.nm);
-            nCi = (TextView) itemView.findViewById(R.id.nCi);
-            dCi = (TextView) itemView.findViewById(R.id.dCi);
-            etRef = (EditText) itemView.findViewById(R.id.etRef);
-            etAmt = (EditText) itemView.findViewById(R.id.etAmt);
-            imgcom = (ImageView) itemView.findViewById(R.id.imgcom);
-            snd = (ImageView) itemView.findViewById(R.id.snd);
-            hlp = (ImageView) itemView.findViewById(R.id.hlp);
-            min = (TextView) itemView.findViewById(R.id.min);
-            cpydet = (ImageView) itemView.findViewById(R.id.cpydet);
-            cdvcom = (CardView) itemView.findViewById(R.id.cdvcom);
-            pst = (ImageView) itemView.findViewById(R.id.pst);
-            clr = (ImageView) itemView.findViewById(R.id.clr);
+            num = itemView.findViewById(R.id.num);
+            nm = itemView.findViewById(R.id.nm);
+            nCi = itemView.findViewById(R.id.nCi);
+            dCi = itemView.findViewById(R.id.dCi);
+            etRef = itemView.findViewById(R.id.etRef);
+            etAmt = itemView.findViewById(R.id.etAmt);
+            imgcom = itemView.findViewById(R.id.imgcom);
+            snd = itemView.findViewById(R.id.snd);
+            hlp = itemView.findViewById(R.id.hlp);
+            min = itemView.findViewById(R.id.min);
+            cpydet = itemView.findViewById(R.id.cpydet);
+            cdvcom = itemView.findViewById(R.id.cdvcom);
+            pst = itemView.findViewById(R.id.pst);
+            clr = itemView.findViewById(R.id.clr);
 
 
         }
