@@ -236,8 +236,7 @@ public class CashIn extends AppCompatActivity {
      */
     private static String formatMoney(String amount) {
         double parsed = Double.parseDouble(amount);
-        String formatted = new DecimalFormat("###,###,##0.00").format(parsed);
-        return formatted;
+        return new DecimalFormat("###,###,##0.00").format(parsed);
     }
 
     @Override

@@ -176,8 +176,7 @@ public class CashOut extends AppCompatActivity {
      */
     private static String formatAmount(String amount) {
         double parsed = Double.parseDouble(amount);
-        String formatted = new DecimalFormat("###,###,##0.00").format(parsed);
-        return formatted;
+        return new DecimalFormat("###,###,##0.00").format(parsed);
     }
 
     @Override
