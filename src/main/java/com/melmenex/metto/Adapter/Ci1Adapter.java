@@ -401,7 +401,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot2) {
                                     if (snapshot2.exists()){
-                                        android.widget.Toast.makeText(mContext, "Used reference number.", android.widget.Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, "Used reference number.", Toast.LENGTH_LONG).show();
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                         builder.setMessage("An approved request with the same reference# already existed.");
@@ -418,7 +418,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot3) {
                                                 if (snapshot3.exists()){
-                                                    android.widget.Toast.makeText(mContext, "Not found reference number.", android.widget.Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(mContext, "Not found reference number.", Toast.LENGTH_LONG).show();
 
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                     builder.setMessage("Reference# not found.");
@@ -434,7 +434,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot4) {
                                                             if(snapshot4.exists()){
-                                                                android.widget.Toast.makeText(mContext, "Mismatch reference and amount.", android.widget.Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(mContext, "Mismatch reference and amount.", Toast.LENGTH_LONG).show();
 
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                                 builder.setMessage("Existing request with same reference# and amount denied as not match.");
@@ -450,7 +450,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot snapshot5) {
                                                                         if(snapshot5.exists()){
-                                                                            android.widget.Toast.makeText(mContext, "Duplicate request.", android.widget.Toast.LENGTH_LONG).show();
+                                                                            Toast.makeText(mContext, "Duplicate request.", Toast.LENGTH_LONG).show();
 
                                                                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                                             builder.setMessage("This is a duplicate request.");
@@ -468,7 +468,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                                                                     if(snapshot6.exists()){
                                                                                         int mk = (int) snapshot6.getChildrenCount();
                                                                                         if (mk >= 3){
-                                                                                            android.widget.Toast.makeText(mContext, "Multiple pending request.", android.widget.Toast.LENGTH_LONG).show();
+                                                                                            Toast.makeText(mContext, "Multiple pending request.", Toast.LENGTH_LONG).show();
 
                                                                                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                                                             builder.setMessage("You still have multiple pending requests. Please try again later.");
@@ -519,7 +519,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                                                                             hashMap.put("userid",fuser.getUid());
                                                                                             cashf.child(rref+"cir"+userModel.getPcom()+fuser.getPhoneNumber()).setValue(hashMap);
 
-                                                                                            android.widget.Toast.makeText(mContext, "Cash-in request sent.", android.widget.Toast.LENGTH_SHORT).show();
+                                                                                            Toast.makeText(mContext, "Cash-in request sent.", Toast.LENGTH_SHORT).show();
 
                                                                                             users.child(fuser.getUid()).child("tap").setValue("0");
                                                                                             users.child(fuser.getUid()).child("co").setValue("0");
@@ -572,7 +572,7 @@ public class Ci1Adapter extends RecyclerView.Adapter<Ci1Adapter.ViewHolder>  {
                                                                                         hashMap.put("userid",fuser.getUid());
                                                                                         cashf.child(rref+"cir"+userModel.getPcom()+fuser.getPhoneNumber()).setValue(hashMap);
 
-                                                                                        android.widget.Toast.makeText(mContext, "Cash-in request sent.", android.widget.Toast.LENGTH_SHORT).show();
+                                                                                        Toast.makeText(mContext, "Cash-in request sent.", Toast.LENGTH_SHORT).show();
 
                                                                                         users.child(fuser.getUid()).child("tap").setValue("0");
                                                                                         users.child(fuser.getUid()).child("co").setValue("0");
