@@ -88,8 +88,8 @@ public class Pick extends Fragment {
     CountDownTimer cdt;
     ValueEventListener betL, rafL;
     private int ct;
-    private long Tmrj = 5000L;
-    private long Tmr = 30000L;
+    private long Tmrj = Tmj;
+    private long Tmr = Tm;
 
     public Pick() {
         fuser = FirebaseAuth.getInstance().getCurrentUser();
@@ -3613,7 +3613,7 @@ public class Pick extends Fragment {
 
     private void CTimer() {
 
-        Tmrj = 5000;
+        Tmrj = Tmj;
         cdt = new CountDownTimer(Tmrj,1000) {
             @Override
             public void onTick(long l) {
@@ -3902,7 +3902,7 @@ public class Pick extends Fragment {
         }.start();
     }
     private void CTimer1() {
-        Tmr = 30000;
+        Tmr = Tm;
         cdt = new CountDownTimer(Tmr, 1000) {
             @Override
             public void onTick(long l) {
