@@ -266,7 +266,7 @@ public class JepInitAdapter extends RecyclerView.Adapter<JepInitAdapter.ViewHold
     CountDownTimer countdown;
     ValueEventListener tapL;
     Boolean timerStarted;
-    private long timeLeft = 30000;
+    private long timeLeft = timerLimit;
     private static final long timerLimit = 30000;
 
 
