@@ -59,7 +59,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
     Boolean timerRunning = false;
     double ident=1, tcost;
     CountDownTimer countDownTimer;
-    private static final long TIMER_DURATION_MS = 30 * 1000;  // 30秒 = 30000毫秒
+    private static final long TIMER_DURATION_MS = 30 * 1000;
     private long timerRemainingMs = TIMER_DURATION_MS;
     TextView dent;
     String sent;
