@@ -60,7 +60,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
         this.mPick = mPick;
     }
 
-    private long timerRemaining = 30000;
+    private long timerRemaining = DEFAULT_TIMER_MS;
     private CountDownTimer countDownTimer;
     private static final long DEFAULT_TIMER_MS = 30000;
     private boolean timerStarted;
