@@ -266,9 +266,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
 
                     snt.setText("0");
 
-                    final TextView statusView = snt;
-
-                    statusView.addTextChangedListener(new TextWatcher() {
+                    snt.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -755,7 +753,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("2")) {
 
@@ -789,7 +787,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("3")) {
 
@@ -834,7 +832,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("4")) {
 
@@ -889,7 +887,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("5")) {
 
@@ -954,7 +952,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("6")) {
 
@@ -1029,7 +1027,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("7")) {
 
@@ -1114,7 +1112,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("8")) {
 
@@ -1209,7 +1207,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("9")) {
 
@@ -1314,7 +1312,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     } else if (userH.getAddcom().contentEquals("10")) {
 
@@ -1429,7 +1427,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                         users.child(fuser.getUid()).child("sidwin").setValue("0");
                                                                         users.child(fuser.getUid()).child("addcom").setValue("0");
 
-                                                                        statusView.setText("1");
+                                                                        snt.setText("1");
 
                                                                     }
                                                                 } else if (value.getStat().contentEquals("rd") || value.getStat().contentEquals("r1") || value.getStat().contentEquals("r2") || value.getStat().contentEquals("x")) {
@@ -1440,7 +1438,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                     users.child(fuser.getUid()).child("addcom").setValue("0");
                                                                     users.child(fuser.getUid()).child("evtb").setValue("0");
 
-                                                                    statusView.setText("x1");
+                                                                    snt.setText("x1");
 
                                                                 }
                                                             } else {
@@ -1451,7 +1449,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                                 users.child(fuser.getUid()).child("addcom").setValue("0");
                                                                 users.child(fuser.getUid()).child("evtb").setValue("0");
 
-                                                                statusView.setText("x2");
+                                                                snt.setText("x2");
 
                                                             }
                                                         }
@@ -1469,7 +1467,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                     users.child(fuser.getUid()).child("addcom").setValue("0");
                                                     users.child(fuser.getUid()).child("evtb").setValue("0");
 
-                                                    statusView.setText("x3");
+                                                    snt.setText("x3");
 
                                                 }
                                             }
@@ -1505,11 +1503,11 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                                     pickH.child("reqs").child(currentDate + "raf" + fuser.getPhoneNumber()).setValue(requestMap);
 
                                                     users.child(fuser.getUid()).child("pick").setValue("0");
-                                                    statusView.setText("1");
+                                                    snt.setText("1");
 
                                                 } else if ("rd".equals(snapshot.getValue(String.class)) || "r1".equals(snapshot.getValue(String.class))) {
 
-                                                    statusView.setText("x4");
+                                                    snt.setText("x4");
 
                                                 }
                                             }
@@ -1540,7 +1538,7 @@ public class PickAdapterMb extends RecyclerView.Adapter<PickAdapterMb.ViewHolder
                                         pick.child("reqs").child(currentDate + "raf" + fuser.getPhoneNumber()).setValue(requestMap);
 
                                         users.child(fuser.getUid()).child("pick").setValue("0");
-                                        statusView.setText("1");
+                                        snt.setText("1");
 
                                     }
                                 }
