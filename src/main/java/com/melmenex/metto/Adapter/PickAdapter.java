@@ -414,13 +414,13 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
                                 final TextView rafPrizeText = layout.findViewById(R.id.mp);
                                 final TextView myEntriesText = layout.findViewById(R.id.mb);
-                                final TextView notJoinedText = layout.findViewById(R.id.na);
+                                final TextView unavailableText = layout.findViewById(R.id.na);
                                 final TextView raffleMakerText = layout.findViewById(R.id.pub);
                                 final TextView entriesText = layout.findViewById(R.id.e);
                                 final TextView costText = layout.findViewById(R.id.c);
                                 final TextView winnerNameText = layout.findViewById(R.id.wnr);
                                 final TextView winPrizeText = layout.findViewById(R.id.wp);
-                                final TableLayout actionButtonsTable = layout.findViewById(R.id.actv);
+                                final TableLayout detailsTable = layout.findViewById(R.id.actv);
                                 final LinearLayout winnerInfoPanel = layout.findViewById(R.id.fwnr);
                                 final Button startButton = layout.findViewById(R.id.strt);
                                 final Button betButton = layout.findViewById(R.id.bet);
@@ -587,7 +587,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                             if (pickAddz.getStat().contentEquals("rd")) {
                                                 startButton.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.GONE);
-                                                actionButtonsTable.setVisibility(View.GONE);
+                                                detailsTable.setVisibility(View.GONE);
                                                 winnerInfoPanel.setVisibility(View.VISIBLE);
                                                 bottomProgressFrame.setVisibility(View.VISIBLE);
                                                 winnerNameText.setText("Fetching winner...");
@@ -600,7 +600,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                             } else if (pickAddz.getStat().contentEquals("r1") || pickAddz.getStat().contentEquals("r2")) {
                                                 startButton.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.GONE);
-                                                actionButtonsTable.setVisibility(View.GONE);
+                                                detailsTable.setVisibility(View.GONE);
                                                 winnerInfoPanel.setVisibility(View.VISIBLE);
 
                                                 if (pickAddz.getPrize().isEmpty()) {
@@ -619,9 +619,9 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                 }
 
                                             } else if (pickAddz.getStat().contentEquals("0")) {
-                                                actionButtonsTable.setVisibility(View.VISIBLE);
+                                                detailsTable.setVisibility(View.VISIBLE);
                                                 winnerInfoPanel.setVisibility(View.GONE);
-                                                notJoinedText.setVisibility(View.GONE);
+                                                unavailableText.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.VISIBLE);
 
                                                 double a0 = Double.parseDouble(pickAddz.getRfee());
@@ -843,9 +843,9 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                         } else {
                                             startButton.setVisibility(View.GONE);
                                             betButton.setVisibility(View.GONE);
-                                            actionButtonsTable.setVisibility(View.GONE);
+                                            detailsTable.setVisibility(View.GONE);
                                             winnerInfoPanel.setVisibility(View.GONE);
-                                            notJoinedText.setVisibility(View.VISIBLE);
+                                            unavailableText.setVisibility(View.VISIBLE);
                                         }
                                     }
 
