@@ -340,11 +340,11 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     PickModel pickz = snapshot.getValue(PickModel.class);
                                     if (pickz.getWho().contentEquals("1")) {
                                         holder.publisherText.setText("(M)");
-                                        holder.rafMakerPanel.setVisibility(View.GONE);
+                                        holder.drawDatePanel.setVisibility(View.GONE);
                                     } else {
                                         holder.publisherText.setText("(A)");
-                                        holder.rafMakerPanel.setVisibility(View.VISIBLE);
-                                        holder.makerText.setText(pickModel.getBdate());
+                                        holder.drawDatePanel.setVisibility(View.VISIBLE);
+                                        holder.drawDateText.setText(pickModel.getBdate());
                                     }
                                     holder.rafwn.setVisibility(View.GONE);
 
@@ -1691,11 +1691,11 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
     public class ViewHolder extends RecyclerView.ViewHolder{
 
-        TextView btname, type, raffleCountText, publisherText, makerText, winnerText, entries, cost, jepButtonNameText,
+        TextView btname, type, raffleCountText, publisherText, drawDateText, winnerText, entries, cost, jepButtonNameText,
                 prize, win, roundText, betText, timerText, timerValueText, min;
         CardView cardView;
         LinearLayout rafflePanel, jepPanel, namePanel;
-        FrameLayout rafMakerPanel, rafwn, rtyp;
+        FrameLayout drawDatePanel, rafwn, rtyp;
         ImageView ticketImage, img;
         LinearLayout rpsPanel;
         final Listeners listeners = new Listeners();
@@ -1710,12 +1710,12 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
             rafflePanel = itemView.findViewById(R.id.raf);
             winnerText = itemView.findViewById(R.id.wnr);
             rafwn = itemView.findViewById(R.id.rafwn);
-            makerText = itemView.findViewById(R.id.mkr);
+            drawDateText = itemView.findViewById(R.id.mkr);
             entries =itemView.findViewById(R.id.entries);
             prize =itemView.findViewById(R.id.prize);
             publisherText = itemView.findViewById(R.id.pub);
             cost =itemView.findViewById(R.id.cost);
-            rafMakerPanel = itemView.findViewById(R.id.rafmkr);
+            drawDatePanel = itemView.findViewById(R.id.rafmkr);
             jepPanel = itemView.findViewById(R.id.jep);
             win = itemView.findViewById(R.id.win);
             roundText = itemView.findViewById(R.id.rt);
