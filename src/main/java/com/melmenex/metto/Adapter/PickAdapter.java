@@ -59,7 +59,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
     Boolean timerRunning = false;
     double ident=1, tcost;
     CountDownTimer countDownTimer;
-    private static final long TIMER_DURATION_MS = 30 * 1000;  // 30秒 = 30000毫秒
+    private static final long TIMER_DURATION_MS = 30 * 1000;
     private long timerRemainingMs = TIMER_DURATION_MS;
     TextView dent;
     String sent;
@@ -340,11 +340,11 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                     PickModel pickz = snapshot.getValue(PickModel.class);
                                     if (pickz.getWho().contentEquals("1")) {
                                         holder.publisherText.setText("(M)");
-                                        holder.rafMakerPanel.setVisibility(View.GONE);
+                                        holder.drawDatePanel.setVisibility(View.GONE);
                                     } else {
                                         holder.publisherText.setText("(A)");
-                                        holder.rafMakerPanel.setVisibility(View.VISIBLE);
-                                        holder.makerText.setText(pickModel.getBdate());
+                                        holder.drawDatePanel.setVisibility(View.VISIBLE);
+                                        holder.drawDateText.setText(pickModel.getBdate());
                                     }
                                     holder.rafwn.setVisibility(View.GONE);
 
@@ -414,13 +414,13 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
                                 final TextView rafPrizeText = layout.findViewById(R.id.mp);
                                 final TextView myEntriesText = layout.findViewById(R.id.mb);
-                                final TextView notJoinedText = layout.findViewById(R.id.na);
+                                final TextView unavailableText = layout.findViewById(R.id.na);
                                 final TextView raffleMakerText = layout.findViewById(R.id.pub);
                                 final TextView entriesText = layout.findViewById(R.id.e);
                                 final TextView costText = layout.findViewById(R.id.c);
                                 final TextView winnerNameText = layout.findViewById(R.id.wnr);
                                 final TextView winPrizeText = layout.findViewById(R.id.wp);
-                                final TableLayout actionButtonsTable = layout.findViewById(R.id.actv);
+                                final TableLayout detailsTable = layout.findViewById(R.id.actv);
                                 final LinearLayout winnerInfoPanel = layout.findViewById(R.id.fwnr);
                                 final Button startButton = layout.findViewById(R.id.strt);
                                 final Button betButton = layout.findViewById(R.id.bet);
@@ -587,7 +587,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                             if (pickAddz.getStat().contentEquals("rd")) {
                                                 startButton.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.GONE);
-                                                actionButtonsTable.setVisibility(View.GONE);
+                                                detailsTable.setVisibility(View.GONE);
                                                 winnerInfoPanel.setVisibility(View.VISIBLE);
                                                 bottomProgressFrame.setVisibility(View.VISIBLE);
                                                 winnerNameText.setText("Fetching winner...");
@@ -600,7 +600,7 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                             } else if (pickAddz.getStat().contentEquals("r1") || pickAddz.getStat().contentEquals("r2")) {
                                                 startButton.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.GONE);
-                                                actionButtonsTable.setVisibility(View.GONE);
+                                                detailsTable.setVisibility(View.GONE);
                                                 winnerInfoPanel.setVisibility(View.VISIBLE);
 
                                                 if (pickAddz.getPrize().isEmpty()) {
@@ -619,9 +619,9 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                                 }
 
                                             } else if (pickAddz.getStat().contentEquals("0")) {
-                                                actionButtonsTable.setVisibility(View.VISIBLE);
+                                                detailsTable.setVisibility(View.VISIBLE);
                                                 winnerInfoPanel.setVisibility(View.GONE);
-                                                notJoinedText.setVisibility(View.GONE);
+                                                unavailableText.setVisibility(View.GONE);
                                                 betButton.setVisibility(View.VISIBLE);
 
                                                 double a0 = Double.parseDouble(pickAddz.getRfee());
@@ -843,9 +843,9 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
                                         } else {
                                             startButton.setVisibility(View.GONE);
                                             betButton.setVisibility(View.GONE);
-                                            actionButtonsTable.setVisibility(View.GONE);
+                                            detailsTable.setVisibility(View.GONE);
                                             winnerInfoPanel.setVisibility(View.GONE);
-                                            notJoinedText.setVisibility(View.VISIBLE);
+                                            unavailableText.setVisibility(View.VISIBLE);
                                         }
                                     }
 
@@ -1691,11 +1691,11 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
 
     public class ViewHolder extends RecyclerView.ViewHolder{
 
-        TextView btname, type, raffleCountText, publisherText, makerText, winnerText, entries, cost, jepButtonNameText,
+        TextView btname, type, raffleCountText, publisherText, drawDateText, winnerText, entries, cost, jepButtonNameText,
                 prize, win, roundText, betText, timerText, timerValueText, min;
         CardView cardView;
         LinearLayout rafflePanel, jepPanel, namePanel;
-        FrameLayout rafMakerPanel, rafwn, rtyp;
+        FrameLayout drawDatePanel, rafwn, rtyp;
         ImageView ticketImage, img;
         LinearLayout rpsPanel;
         final Listeners listeners = new Listeners();
@@ -1710,12 +1710,12 @@ public class PickAdapter extends RecyclerView.Adapter<PickAdapter.ViewHolder> {
             rafflePanel = itemView.findViewById(R.id.raf);
             winnerText = itemView.findViewById(R.id.wnr);
             rafwn = itemView.findViewById(R.id.rafwn);
-            makerText = itemView.findViewById(R.id.mkr);
+            drawDateText = itemView.findViewById(R.id.mkr);
             entries =itemView.findViewById(R.id.entries);
             prize =itemView.findViewById(R.id.prize);
             publisherText = itemView.findViewById(R.id.pub);
             cost =itemView.findViewById(R.id.cost);
-            rafMakerPanel = itemView.findViewById(R.id.rafmkr);
+            drawDatePanel = itemView.findViewById(R.id.rafmkr);
             jepPanel = itemView.findViewById(R.id.jep);
             win = itemView.findViewById(R.id.win);
             roundText = itemView.findViewById(R.id.rt);
