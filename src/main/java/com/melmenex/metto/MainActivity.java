@@ -178,10 +178,9 @@ public class MainActivity extends AppCompatActivity {
                                             builder2.setPriority(NotificationCompat.PRIORITY_MAX);
                                             builder2.setTimeoutAfter(8000);
                                             builder2.setOnlyAlertOnce(true);
-                                            // The sound is addressed by a raw numeric resource id
-                                            // inside this package. It resolves only while that id
-                                            // still names a raw resource in the built R table.
-                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689473");
+                                            // The sound is addressed by the resource id of
+                                            // R.raw.start inside this package.
+                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.start);
                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                 // A channel's sound is fixed when the channel is
@@ -300,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         builder2.setPriority(NotificationCompat.PRIORITY_MAX);
                                                                         builder2.setTimeoutAfter(8000);
                                                                         builder2.setOnlyAlertOnce(true);
-                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689481");
+                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.ltimer);
                                                                         AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                                             NotificationChannel notificationChannel = new NotificationChannel("MNotif", "JepNotification", NotificationManager.IMPORTANCE_HIGH);
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                                                 builder2.setAutoCancel(true);
                                                 builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
                                                 builder2.setOnlyAlertOnce(true);
-                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689479");
+                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.ready);
                                                 AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                     // The separate "MNotif1" channel lets this
@@ -501,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         builder2.setTimeoutAfter(8000);
                                                                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                             NotificationChannel notificationChannel = new NotificationChannel("RNotif", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                             notificationChannel.setSound(notif, aa);
                                                                                                             builder2.setChannelId("RNotif");
@@ -608,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                 AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                 NotificationChannel notificationChannel = new NotificationChannel("RNotif1", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                 notificationChannel.setSound(notif, aa);
                                                                                                 builder2.setChannelId("RNotif1");
@@ -700,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                 builder2.setTimeoutAfter(8000);
                                                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                     AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                    Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689486");
+                                                                                                    Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.rafa);
                                                                                                     NotificationChannel notificationChannel = new NotificationChannel("RNotif0", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                     notificationChannel.setSound(notif, aa);
                                                                                                     builder2.setChannelId("RNotif0");
@@ -792,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         builder2.setTimeoutAfter(8000);
                                                                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689486");
+                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.rafa);
                                                                                                             NotificationChannel notificationChannel = new NotificationChannel("RNotif0a", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                             notificationChannel.setSound(notif, aa);
                                                                                                             builder2.setChannelId("RNotif0a");
@@ -865,7 +864,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                     builder2.setTimeoutAfter(8000);
                                                                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                         AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                         NotificationChannel notificationChannel = new NotificationChannel("RNotif0b", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                         notificationChannel.setSound(notif, aa);
                                                                                                         builder2.setChannelId("RNotif0b");
