@@ -432,8 +432,7 @@ public class MainActivity extends AppCompatActivity {
                                         // advertisement branch further down.
                                         pick.child("ent").child(pm.getPid()).child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
-                                            public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
-                                                DataSnapshot snapbet = snapshot;
+                                            public void onDataChange(@NonNull @NotNull DataSnapshot snapbet) {
                                                 if(snapbet.exists()) {
                                                     // A tct of "1" is handled only in the advertisement
                                                     // branch. Participants get notifications only for
@@ -1070,8 +1069,7 @@ public class MainActivity extends AppCompatActivity {
                             if (snapshot.exists()) {
                                 mstat.child("adEvt").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@NonNull @NotNull DataSnapshot snapst) {
-                                        DataSnapshot snads = snapst;
+                                    public void onDataChange(@NonNull @NotNull DataSnapshot snads) {
                                         users.child(fuser.getUid()).child("madEvt").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
@@ -1695,8 +1693,7 @@ public class MainActivity extends AppCompatActivity {
         for (String word : words) {
             builder.append(word).append(" ");
         }
-        String f = builder.toString();
-        return f.trim();
+        return builder.toString().trim();
     }
 
     @Override
