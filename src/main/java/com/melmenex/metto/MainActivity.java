@@ -461,14 +461,14 @@ public class MainActivity extends AppCompatActivity {
                                                                                                 public void onDataChange(@NonNull @NotNull DataSnapshot snapshot1) {
                                                                                                     UserModel um = snapshot1.getValue(UserModel.class);
                                                                                                     if (!um.getAct().contentEquals("jep") && !um.getAct().contentEquals("pinmain") && !um.getAct().contentEquals("lnotif") && !um.getAct().contentEquals("evt") && !um.getAct().contentEquals("pin") && !um.getAct().contentEquals("1pin")) {
-                                                                                                        // notifdate holds the user's stake total, not a
-                                                                                                        // date. For example, bet "50" and count "3" give
-                                                                                                        // "150.0", which formatAmount shows as "150.00".
+                                                                                                        // tot holds the user's stake total. For example,
+                                                                                                        // bet "50" and count "3" give "150.0", which
+                                                                                                        // formatAmount shows as "150.00".
                                                                                                         // Non-numeric strings throw NumberFormatException
                                                                                                         // here.
                                                                                                         double betAmount = Double.parseDouble(pm.getBet());
                                                                                                         double betCount = Double.parseDouble(snapbet.getValue(String.class));
-                                                                                                        String notifdate = String.valueOf(betAmount * betCount);
+                                                                                                        String tot = String.valueOf(betAmount * betCount);
 
                                                                                                         Calendar calendar = Calendar.getInstance();
                                                                                                         // The pattern gives 12-hour time, then seconds, then
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         String fDate = sdf.format(calendar.getTime());
 
                                                                                                         RemoteViews customView2 = new RemoteViews(getPackageName(), R.layout.notif_raf);
-                                                                                                        customView2.setTextViewText(R.id.amt, formatAmount(notifdate));
+                                                                                                        customView2.setTextViewText(R.id.amt, formatAmount(tot));
                                                                                                         customView2.setTextViewText(R.id.prz, pm.getPrize());
                                                                                                         customView2.setImageViewResource(R.id.img, R.drawable.raf_icon);
                                                                                                         customView2.setTextViewText(R.id.rafr, fDate);
@@ -565,14 +565,14 @@ public class MainActivity extends AppCompatActivity {
                                                                                         if (!um.getAct().contentEquals("jep") && !um.getAct().contentEquals("pinmain") && !um.getAct().contentEquals("lnotif") && !um.getAct().contentEquals("evt") && !um.getAct().contentEquals("pin") && !um.getAct().contentEquals("1pin")) {
                                                                                             double betAmount = Double.parseDouble(pm.getBet());
                                                                                             double betCount = Double.parseDouble(snapbet.getValue(String.class));
-                                                                                            String notifdate = String.valueOf(betAmount * betCount);
+                                                                                            String tot = String.valueOf(betAmount * betCount);
 
                                                                                             Calendar calendar = Calendar.getInstance();
                                                                                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm ss aa - MMM dd");
                                                                                             String fDate = sdf.format(calendar.getTime());
 
                                                                                             RemoteViews customView2 = new RemoteViews(getPackageName(), R.layout.notif_raf);
-                                                                                            customView2.setTextViewText(R.id.amt, formatAmount(notifdate));
+                                                                                            customView2.setTextViewText(R.id.amt, formatAmount(tot));
                                                                                             customView2.setTextViewText(R.id.prz, pm.getPrize());
                                                                                             customView2.setImageViewResource(R.id.img, R.drawable.raf_icon);
                                                                                             customView2.setTextViewText(R.id.rafr, fDate);
