@@ -373,9 +373,8 @@ public class EnterPin extends AppCompatActivity
                                             public void onDataChange(@NonNull DataSnapshot snapbet) {
                                                 if (snapbet.exists()) {
                                                     if (!pm.getTct().contentEquals("1")) {
-                                                        String change = "1";
                                                         if (pm.getStat().contentEquals("0")) {
-                                                            if (pm.getWho().contentEquals(change)) {
+                                                            if (pm.getWho().contentEquals("1")) {
                                                                 pick.child("ent").child(pm.getPid()).child("cts").child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -902,8 +901,7 @@ public class EnterPin extends AppCompatActivity
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                    VsnModel vsnM = snapshot.getValue(VsnModel.class);
-                   String OK = "0";
-                   if(vsnM.getStats().contentEquals(OK)){
+                   if(vsnM.getStats().contentEquals("0")){
                        Intent intent = new Intent(EnterPin.this, first.class);
                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                        startActivity(intent);
