@@ -63,7 +63,7 @@ public class EnterPin extends AppCompatActivity
     String svsn, deviceid;
     View vnl;
     CountDownTimer countDownTimer;
-    private long remainingMillis =  30000L; // Initial duration in milliseconds
+    private long remainingMillis =  TIMEOUT_MILLIS; // Initial duration in milliseconds
     private static final long TIMEOUT_MILLIS = 30000; // Timeout after 30 seconds
 
     DatabaseReference users, pick, mstat;
@@ -1560,7 +1560,7 @@ public class EnterPin extends AppCompatActivity
 
     private void CTimer(){
 
-        remainingMillis =  30000L;
+        remainingMillis =  TIMEOUT_MILLIS;
 
         countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
@@ -1612,7 +1612,7 @@ public class EnterPin extends AppCompatActivity
     private void TimerR(){
         countDownTimer.cancel();
         tpin=false;
-        remainingMillis = 30000L;
+        remainingMillis = TIMEOUT_MILLIS;
     }
 
     @Override
