@@ -178,10 +178,9 @@ public class MainActivity extends AppCompatActivity {
                                             builder2.setPriority(NotificationCompat.PRIORITY_MAX);
                                             builder2.setTimeoutAfter(8000);
                                             builder2.setOnlyAlertOnce(true);
-                                            // The sound is addressed by a raw numeric resource id
-                                            // inside this package. It resolves only while that id
-                                            // still names a raw resource in the built R table.
-                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689473");
+                                            // The sound is addressed by the resource id of
+                                            // R.raw.start inside this package.
+                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.start);
                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                 // A channel's sound is fixed when the channel is
@@ -300,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                                                                         builder2.setPriority(NotificationCompat.PRIORITY_MAX);
                                                                         builder2.setTimeoutAfter(8000);
                                                                         builder2.setOnlyAlertOnce(true);
-                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689481");
+                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.ltimer);
                                                                         AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                                             NotificationChannel notificationChannel = new NotificationChannel("MNotif", "JepNotification", NotificationManager.IMPORTANCE_HIGH);
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                                                 builder2.setAutoCancel(true);
                                                 builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
                                                 builder2.setOnlyAlertOnce(true);
-                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689479");
+                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.ready);
                                                 AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                                     // The separate "MNotif1" channel lets this
@@ -433,8 +432,7 @@ public class MainActivity extends AppCompatActivity {
                                         // advertisement branch further down.
                                         pick.child("ent").child(pm.getPid()).child(fuser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
-                                            public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
-                                                DataSnapshot snapbet = snapshot;
+                                            public void onDataChange(@NonNull @NotNull DataSnapshot snapbet) {
                                                 if(snapbet.exists()) {
                                                     // A tct of "1" is handled only in the advertisement
                                                     // branch. Participants get notifications only for
@@ -463,14 +461,14 @@ public class MainActivity extends AppCompatActivity {
                                                                                                 public void onDataChange(@NonNull @NotNull DataSnapshot snapshot1) {
                                                                                                     UserModel um = snapshot1.getValue(UserModel.class);
                                                                                                     if (!um.getAct().contentEquals("jep") && !um.getAct().contentEquals("pinmain") && !um.getAct().contentEquals("lnotif") && !um.getAct().contentEquals("evt") && !um.getAct().contentEquals("pin") && !um.getAct().contentEquals("1pin")) {
-                                                                                                        // notifdate holds the user's stake total, not a
-                                                                                                        // date. For example, bet "50" and count "3" give
-                                                                                                        // "150.0", which formatAmount shows as "150.00".
+                                                                                                        // tot holds the user's stake total. For example,
+                                                                                                        // bet "50" and count "3" give "150.0", which
+                                                                                                        // formatAmount shows as "150.00".
                                                                                                         // Non-numeric strings throw NumberFormatException
                                                                                                         // here.
                                                                                                         double betAmount = Double.parseDouble(pm.getBet());
                                                                                                         double betCount = Double.parseDouble(snapbet.getValue(String.class));
-                                                                                                        String notifdate = String.valueOf(betAmount * betCount);
+                                                                                                        String tot = String.valueOf(betAmount * betCount);
 
                                                                                                         Calendar calendar = Calendar.getInstance();
                                                                                                         // The pattern gives 12-hour time, then seconds, then
@@ -480,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         String fDate = sdf.format(calendar.getTime());
 
                                                                                                         RemoteViews customView2 = new RemoteViews(getPackageName(), R.layout.notif_raf);
-                                                                                                        customView2.setTextViewText(R.id.amt, formatAmount(notifdate));
+                                                                                                        customView2.setTextViewText(R.id.amt, formatAmount(tot));
                                                                                                         customView2.setTextViewText(R.id.prz, pm.getPrize());
                                                                                                         customView2.setImageViewResource(R.id.img, R.drawable.raf_icon);
                                                                                                         customView2.setTextViewText(R.id.rafr, fDate);
@@ -501,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         builder2.setTimeoutAfter(8000);
                                                                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                             NotificationChannel notificationChannel = new NotificationChannel("RNotif", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                             notificationChannel.setSound(notif, aa);
                                                                                                             builder2.setChannelId("RNotif");
@@ -567,14 +565,14 @@ public class MainActivity extends AppCompatActivity {
                                                                                         if (!um.getAct().contentEquals("jep") && !um.getAct().contentEquals("pinmain") && !um.getAct().contentEquals("lnotif") && !um.getAct().contentEquals("evt") && !um.getAct().contentEquals("pin") && !um.getAct().contentEquals("1pin")) {
                                                                                             double betAmount = Double.parseDouble(pm.getBet());
                                                                                             double betCount = Double.parseDouble(snapbet.getValue(String.class));
-                                                                                            String notifdate = String.valueOf(betAmount * betCount);
+                                                                                            String tot = String.valueOf(betAmount * betCount);
 
                                                                                             Calendar calendar = Calendar.getInstance();
                                                                                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm ss aa - MMM dd");
                                                                                             String fDate = sdf.format(calendar.getTime());
 
                                                                                             RemoteViews customView2 = new RemoteViews(getPackageName(), R.layout.notif_raf);
-                                                                                            customView2.setTextViewText(R.id.amt, formatAmount(notifdate));
+                                                                                            customView2.setTextViewText(R.id.amt, formatAmount(tot));
                                                                                             customView2.setTextViewText(R.id.prz, pm.getPrize());
                                                                                             customView2.setImageViewResource(R.id.img, R.drawable.raf_icon);
                                                                                             customView2.setTextViewText(R.id.rafr, fDate);
@@ -608,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                 AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                 NotificationChannel notificationChannel = new NotificationChannel("RNotif1", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                 notificationChannel.setSound(notif, aa);
                                                                                                 builder2.setChannelId("RNotif1");
@@ -700,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                 builder2.setTimeoutAfter(8000);
                                                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                     AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                    Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689486");
+                                                                                                    Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.rafa);
                                                                                                     NotificationChannel notificationChannel = new NotificationChannel("RNotif0", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                     notificationChannel.setSound(notif, aa);
                                                                                                     builder2.setChannelId("RNotif0");
@@ -792,7 +790,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                         builder2.setTimeoutAfter(8000);
                                                                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                             AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689486");
+                                                                                                            Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.rafa);
                                                                                                             NotificationChannel notificationChannel = new NotificationChannel("RNotif0a", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                             notificationChannel.setSound(notif, aa);
                                                                                                             builder2.setChannelId("RNotif0a");
@@ -865,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                     builder2.setTimeoutAfter(8000);
                                                                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                                                         AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                                                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/2131689483");
+                                                                                                        Uri notif = Uri.parse("android.resource://" + MainActivity.this.getApplicationContext().getPackageName() + "/" + R.raw.raf);
                                                                                                         NotificationChannel notificationChannel = new NotificationChannel("RNotif0b", "RafNotification", NotificationManager.IMPORTANCE_HIGH);
                                                                                                         notificationChannel.setSound(notif, aa);
                                                                                                         builder2.setChannelId("RNotif0b");
@@ -1071,8 +1069,7 @@ public class MainActivity extends AppCompatActivity {
                             if (snapshot.exists()) {
                                 mstat.child("adEvt").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@NonNull @NotNull DataSnapshot snapst) {
-                                        DataSnapshot snads = snapst;
+                                    public void onDataChange(@NonNull @NotNull DataSnapshot snads) {
                                         users.child(fuser.getUid()).child("madEvt").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
@@ -1696,8 +1693,7 @@ public class MainActivity extends AppCompatActivity {
         for (String word : words) {
             builder.append(word).append(" ");
         }
-        String f = builder.toString();
-        return f.trim();
+        return builder.toString().trim();
     }
 
     @Override
