@@ -58,7 +58,7 @@ public class EnterPin extends AppCompatActivity
     TextView cpin;
     TextView num, msg;
     Boolean tpin;
-    android.media.AudioAttributes audioAttributes;
+    AudioAttributes audioAttributes;
     FrameLayout pb;
     String svsn, deviceid;
     View vnl;
